@@ -1,0 +1,8 @@
+package com.callalin.core.requestpostman.interfaces;
+
+import com.callalin.core.requestpostman.result.NXToyResult;
+
+public interface NXToyRequestListener
+{
+    void onComplete(NXToyResult result);
+}

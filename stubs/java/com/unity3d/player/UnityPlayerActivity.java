@@ -1,0 +1,29 @@
+// Stand-in for the Unity engine's activity: it puts a player view up and sets currentActivity.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity
+{
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+        UnityPlayer.currentActivity = this;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (UnityPlayer.currentActivity == this)
+        {
+            UnityPlayer.currentActivity = null;
+        }
+        super.onDestroy();
+    }
+}
