@@ -65,6 +65,7 @@ public class StandInServer
     public static StandInServer start() throws Exception
     {
         StandInServer standIn = new StandInServer();
+        // each area's endpoints join here
         standIn.server.start();
         System.out.println("stand-in server: listening on " + standIn.baseURL());
         return standIn;

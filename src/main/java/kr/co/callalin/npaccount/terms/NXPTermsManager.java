@@ -1,0 +1,31 @@
+package kr.co.callalin.npaccount.terms;
+
+import com.callalin.core.session.model.NXToyTerm;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The terms helpers shared by the account SDK.
+ */
+public class NXPTermsManager
+{
+    private static final NXPTermsManager instance = new NXPTermsManager();
+
+    public static NXPTermsManager getInstance()
+    {
+        return instance;
+    }
+
+    /** The terms by their ids; empty for a null list. */
+    public HashMap<Integer, NXToyTerm> termsListToTermsMap(List<NXToyTerm> termsList)
+    {
+        HashMap<Integer, NXToyTerm> termsMap = new HashMap<Integer, NXToyTerm>();
+        if (termsList == null) return termsMap;
+        for (NXToyTerm term : termsList)
+        {
+            termsMap.put(term.termID, term);
+        }
+        return termsMap;
+    }
+}
