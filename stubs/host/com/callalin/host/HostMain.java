@@ -5,6 +5,7 @@ package com.callalin.host;
 
 import com.callalin.core.requestpostman.constants.NXToyServerURL;
 import com.callalin.durango.MainActivity;
+import com.callalin.ngsm.Ngsm;
 import com.unity3d.player.UnityPlayer;
 
 import android.os.Looper;
@@ -46,6 +47,8 @@ public class HostMain
                 + "; banner shown: " + (activity.getWindow().getDecorView().findViewWithTag("banner") != null));
         NPAccountForUnity.getInstance(activity);
         System.out.println("host: NPAccountForUnity started on " + activity.getApplicationContext().getPackageName());
+        Ngsm.getInst().ngsmInit(activity, 1, res -> System.out.println("host: ngsm " + Ngsm.getInst().getNativeVersion() + " init code " + res.getCode()));
+        Ngsm.getInst().ngsmRun(activity.getPackageName(), "standin", res -> System.out.println("host: ngsm run code " + res.getCode()));
         server.stop();
     }
 }
