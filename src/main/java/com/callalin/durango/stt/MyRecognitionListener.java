@@ -296,8 +296,13 @@ public class MyRecognitionListener implements RecognitionListener {
 
     public void startSpeechPopup(STTActivity.STTListener listener) {
         if (_speechRecognizer != null) {
-            if (_sttListener != null) {
-                _sttListener._onError(-1);
+            _sttListener = listener;
+            try {
+                UnityPlayer.currentActivity.startActivityForResult(_recognizerIntent, REQUEST_CODE);
+            } catch (ActivityNotFoundException a) {
+                if (_sttListener != null) {
+                    _sttListener._onError(-1);
+                }
             }
         }
     }
