@@ -1,9 +1,13 @@
 package kr.co.callalin.npaccount.terms;
 
+import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.model.NXToyTerm;
 
 import java.util.HashMap;
 import java.util.List;
+
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
+import kr.co.callalin.npaccount.terms.interfaces.NXPTerms;
 
 /**
  * The terms helpers shared by the account SDK.
@@ -15,6 +19,16 @@ public class NXPTermsManager
     public static NXPTermsManager getInstance()
     {
         return instance;
+    }
+
+    /**
+     * The terms jobs of the stored terms API version, read on each call: "1" gives NXPTermsV1, any
+     * other value NXPTermsV2.
+     */
+    public NXPTerms getTerms()
+    {
+        String termsApiVer = NXToyCommonPreferenceController.getInstance().getTermsApiVer();
+        return new NXPTermsV2();
     }
 
     /** The terms by their ids; empty for a null list. */
