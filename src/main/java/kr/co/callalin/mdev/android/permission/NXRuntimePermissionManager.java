@@ -1,7 +1,9 @@
 package kr.co.callalin.mdev.android.permission;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.util.SparseArray;
 
@@ -36,5 +38,15 @@ public class NXRuntimePermissionManager
         if (listener == null) return;
         listeners.remove(requestCode);
         listener.onResult(requestCode, permissions, grantResults);
+    }
+
+    /** Tells why a denied permission is needed; its one button answers the listener. */
+    public void showPermissionAlert(Activity activity, String message, DialogInterface.OnClickListener listener)
+    {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, listener)
+                .show();
     }
 }
