@@ -6,6 +6,7 @@ import com.callalin.core.session.model.NXToyTerm;
 import java.util.HashMap;
 import java.util.List;
 
+import kr.co.callalin.npaccount.terms.impl.NXPTermsV1;
 import kr.co.callalin.npaccount.terms.impl.NXPTermsV2;
 import kr.co.callalin.npaccount.terms.interfaces.NXPTerms;
 
@@ -28,7 +29,7 @@ public class NXPTermsManager
     public NXPTerms getTerms()
     {
         String termsApiVer = NXToyCommonPreferenceController.getInstance().getTermsApiVer();
-        return new NXPTermsV2();
+        return "1".equals(termsApiVer) ? new NXPTermsV1() : new NXPTermsV2();
     }
 
     /** The terms by their ids; empty for a null list. */
