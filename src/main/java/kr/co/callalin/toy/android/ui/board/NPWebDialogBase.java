@@ -246,7 +246,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == 1) {
                     if (requestCode == 1 && webChromeClient.getFilePathCallback() != null) {
                         Uri[] results = null;
 
