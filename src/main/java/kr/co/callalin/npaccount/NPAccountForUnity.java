@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.session.NXToySessionManager;
+import com.callalin.platform.store.NexonStore;
 
 import kr.co.callalin.mdev.android.activity.NPActivityResultManager;
 import kr.co.callalin.mdev.android.permission.NXRuntimePermissionManager;
@@ -40,6 +41,7 @@ public class NPAccountForUnity
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
     {
         NPActivityResultManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        NexonStore.handleActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults)
