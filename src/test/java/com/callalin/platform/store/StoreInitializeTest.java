@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.callalin.core.requestpostman.constants.NXToyServerURL;
 import com.callalin.durango.MainActivity;
-import com.callalin.testing.TestSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,6 +117,5 @@ public class StoreInitializeTest
         ShadowLog.clear();
         StoreSupport.startStore();
         assertTrue(ShadowLog.getLogsForTag(NexonStore.class.getName()).isEmpty());
-        TestSupport.idle();
     }
 }
