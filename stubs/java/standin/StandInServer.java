@@ -66,6 +66,7 @@ public class StandInServer
     {
         StandInServer standIn = new StandInServer();
         // each area's endpoints join here
+        AccountEndpoints.register(standIn);
         standIn.server.start();
         System.out.println("stand-in server: listening on " + standIn.baseURL());
         return standIn;
