@@ -2,10 +2,8 @@ package kr.co.callalin.npaccount.policy;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Context;
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.constants.NXToyServerURL;
@@ -17,10 +15,9 @@ import com.callalin.testing.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.Consumer;
 
 import kr.co.callalin.npaccount.push.NXPPush;
@@ -47,10 +44,9 @@ public abstract class PolicyTestBase
         NXToySession session = new NXToySession();
         session.setNpsn(77);
         session.setType(1);
-        session.setEmailId("player@mail.example");
+        session.setEmailId("p@m.example");
         NXToySessionManager.getInstance().setSession(session);
         preference.setCountry("KR");
-        preference.setLocale("ko_KR");
         preference.setPolicyApiVer(2);
         NXPPush.setPushServiceVersion(2);
         NPOptionManager.getInstance().getOptions().setSkipPushAgree(false);
@@ -64,8 +60,6 @@ public abstract class PolicyTestBase
         NXToyServerURL.setLocalBaseURL(null);
     }
 
-    /** Runs the call and waits for its one answer. */
-    @SuppressWarnings("unchecked")
     protected <T extends NXToyResult> T call(Consumer<NPListener> call) throws InterruptedException
     {
         List<NXToyResult> results = new ArrayList<>();
@@ -87,13 +81,16 @@ public abstract class PolicyTestBase
         else shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Clicks the view with this tag in the dialog fragment shown under fragmentTag. */
-    protected void click(String fragmentTag, String viewTag) throws InterruptedException
+    protected Dialog shown()
     {
-        TestSupport.await(() -> activity.getFragmentManager().findFragmentByTag(fragmentTag) != null);
-        Dialog dialog = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(fragmentTag)).getDialog();
-        View view = dialog.getWindow().getDecorView().findViewWithTag(viewTag);
-        view.performClick();
-        TestSupport.idle();
+        try
+        {
+            TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        }
+        catch (InterruptedException e)
+        {
+            throw new AssertionError(e);
+        }
+        return ShadowDialog.getLatestDialog();
     }
 }

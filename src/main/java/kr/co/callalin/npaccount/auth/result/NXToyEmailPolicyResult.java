@@ -15,13 +15,4 @@ public class NXToyEmailPolicyResult extends NXToyResult
     {
         public NXPPolicy policy;
     }
-
-    public NXToyEmailPolicyResult()
-    {
-    }
-
-    public NXToyEmailPolicyResult(int errorCode, String errorText, String errorDetail)
-    {
-        super(errorCode, errorText, errorDetail);
-    }
 }

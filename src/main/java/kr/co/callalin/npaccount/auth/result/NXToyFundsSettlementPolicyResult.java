@@ -15,13 +15,4 @@ public class NXToyFundsSettlementPolicyResult extends NXToyResult
     {
         public NXPPolicy policy;
     }
-
-    public NXToyFundsSettlementPolicyResult()
-    {
-    }
-
-    public NXToyFundsSettlementPolicyResult(int errorCode, String errorText, String errorDetail)
-    {
-        super(errorCode, errorText, errorDetail);
-    }
 }

@@ -18,13 +18,4 @@ public class NXToyGetPolicyListResult extends NXToyResult
     {
         public List<NXPPolicy> policyList = new ArrayList<NXPPolicy>();
     }
-
-    public NXToyGetPolicyListResult()
-    {
-    }
-
-    public NXToyGetPolicyListResult(int errorCode, String errorText, String errorDetail)
-    {
-        super(errorCode, errorText, errorDetail);
-    }
 }

@@ -17,13 +17,4 @@ public class NXToyPolicyResult extends NXToyResult
     {
         public List<NXToyPolicy> policy;
     }
-
-    public NXToyPolicyResult()
-    {
-    }
-
-    public NXToyPolicyResult(int errorCode, String errorText, String errorDetail)
-    {
-        super(errorCode, errorText, errorDetail);
-    }
 }

@@ -13,13 +13,4 @@ public class NXToyValidatePolicyResult extends NXToyResult
     {
         public int code;
     }
-
-    public NXToyValidatePolicyResult()
-    {
-    }
-
-    public NXToyValidatePolicyResult(int errorCode, String errorText, String errorDetail)
-    {
-        super(errorCode, errorText, errorDetail);
-    }
 }

@@ -44,10 +44,4 @@ public class NXPPolicy
     {
         return agreeToast;
     }
-
-    @Override
-    public String toString()
-    {
-        return "NXPPolicy{type=" + type + ", status=" + status + ", termsList=" + termsList + ", agreeToast=" + agreeToast + "}";
-    }
 }
