@@ -68,6 +68,7 @@ public class StandInServer
         // each area's endpoints join here
         TermsEndpoints.register(standIn);
         StampEndpoints.register(standIn);
+        AccountEndpoints.register(standIn);
         standIn.server.start();
         System.out.println("stand-in server: listening on " + standIn.baseURL());
         return standIn;

@@ -16,8 +16,8 @@ public class TermsEndpoints
             {1, "service", -1, "Terms of Service"},
             {2, "privacy", -1, "Privacy Policy"},
             {3, "push", -1, "Game news by push"},
-            {4, "consignment", 1, "Consignment of personal information"},
-            {5, "nightpush", 1, "Push at night"},
+            {4, "nightpush", 1, "Push at night"},
+            {5, "consignment", 1, "Consignment of personal information"},
     };
     private static final AtomicInteger tokens = new AtomicInteger();
 
