@@ -102,7 +102,7 @@ public class NXPPush
                             NXPPushPolicies policies = new NXPPushPolicies();
                             policies.setEnableAdPolicy(first.isChecked());
                             if (version == 1) policies.setEnableSmsPolicy(second.isChecked());
-                            else policies.setEnableNightPolicy(second.isChecked());
+                            else policies.setEnableNightPolicy(first.isChecked() && second.isChecked());
                             setPolicy(activity, policies, saved -> {
                                 saved.requestTag = tag;
                                 if (listener != null) listener.onResult(saved);

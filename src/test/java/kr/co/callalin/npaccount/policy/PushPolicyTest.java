@@ -113,12 +113,16 @@ public class PushPolicyTest extends PolicyTestBase
         assertEquals(false, user.get("pushAd"));
     }
 
-    private Switch turnOnAndSave(String tag)
+    private Switch turnOnAndSave(String... tags)
     {
         AlertDialog dialog = (AlertDialog) shown();
-        Switch view = dialog.getWindow().getDecorView().findViewWithTag(tag);
-        assertFalse(view.isChecked());
-        view.setChecked(true);
+        Switch view = null;
+        for (String tag : tags)
+        {
+            view = dialog.getWindow().getDecorView().findViewWithTag(tag);
+            assertFalse(view.isChecked());
+            view.setChecked(true);
+        }
         dialog.getButton(BUTTON_POSITIVE).performClick();
         return view;
     }
@@ -143,6 +147,11 @@ public class PushPolicyTest extends PolicyTestBase
             turnOnAndSave("night");
         });
         assertEquals(ShowPushMenu.getValue(), menu.requestTag);
-        assertEquals("NXPPushPolicies{ad=false, night=true, sms=true}", read());
+        assertEquals("NXPPushPolicies{ad=false, night=false, sms=true}", read());
+        call(l -> {
+            policyManager.showPolicySettings(activity, l);
+            turnOnAndSave("ad", "night");
+        });
+        assertSwitches(true, true);
     }
 }
