@@ -3,6 +3,7 @@ package kr.co.callalin.npaccount.terms;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -91,6 +92,15 @@ public abstract class TermsTestBase
         TestSupport.await(() -> dialog(activity, tag) != null
                 && ((LinearLayout) dialog(activity, tag).findViewById(R.id.terms_list)).getChildCount() > 0);
         return dialog(activity, tag);
+    }
+
+    /** A tap outside the dialog leaves it showing, with no answer yet. */
+    void tapOutside(Dialog dialog)
+    {
+        dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        TestSupport.idle();
+        assertTrue(dialog.isShowing());
+        assertNull(answer[0]);
     }
 
     /** Checks the required terms when asked and presses Agree; answers the number of terms shown. */

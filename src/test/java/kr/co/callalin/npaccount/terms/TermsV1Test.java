@@ -86,6 +86,7 @@ public class TermsV1Test extends TermsTestBase
         NXPTerms terms = NXPTermsManager.getInstance().getTerms();
         terms.show(activity, Arrays.asList(term(1, -1, "service"), term(4, 1, "consignment")), true, listener);
         Dialog dialog = shown("NPAgreeTermsDialog");
+        tapOutside(dialog);
         dialog.findViewById(R.id.terms_close_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(dialog.isShowing());

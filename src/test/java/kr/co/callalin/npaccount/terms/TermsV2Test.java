@@ -64,6 +64,7 @@ public class TermsV2Test extends TermsTestBase
         for (NXToyTerm term : list) term.isAgree = 0;
         terms.show(activity, list, false, listener);
         Dialog dialog = shown("NPTermsDialog");
+        tapOutside(dialog);
         assertEquals(3, agree(dialog, false));
         assertEquals("Please agree to all required terms.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());

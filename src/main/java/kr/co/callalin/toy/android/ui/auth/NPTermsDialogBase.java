@@ -51,6 +51,7 @@ abstract class NPTermsDialogBase extends NPDialogBase {
 			return null;
 		}
 		NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance();
+		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(getLayoutId());
 		termsView = (LinearLayout) dialog.findViewById(R.id.terms_list);
 		((TextView) dialog.findViewById(R.id.terms_title)).setText(localeManager.getString(R.string.terms_title));
