@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 
+import com.callalin.durango.stt.STTActivity;
+
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -45,6 +47,7 @@ public class MainActivity extends UnityPlayerActivity
 		
 		NPAccountForUnity sdkPlus = NPAccountForUnity.getInstance(this);			
 	    sdkPlus.onActivityResult(this, requestCode, resultCode, data);
+	    STTActivity.getInstance().onActivityResult(requestCode, resultCode, data);
 	    
 	}
 	

@@ -127,13 +127,15 @@ public class SpeechTest
     @Test
     public void popupAnswerReachesTheListenerAndMissingPopupReportsMinusOne()
     {
+        ShadowActivity activity = shadowOf(TestSupport.startGame());
         STTActivity.getInstance().startSpeechPopup(listener);
-        ShadowActivity activity = shadowOf(controller.get());
         ShadowActivity.IntentForResult popup = activity.getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, popup.intent.getAction());
         Intent answer = new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("go north", "go forth")))
                 .putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, new float[]{0.5f, 0.1f});
+        activity.receiveResult(popup.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(heard.isEmpty());
         activity.receiveResult(popup.intent, Activity.RESULT_OK, answer);
         assertEquals(Arrays.asList("go north 0.5"), heard);
 
