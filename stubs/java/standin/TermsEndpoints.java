@@ -1,5 +1,6 @@
-// Stand-in for the account server's terms API: the terms list from a small catalogue, and the
-// agreements kept per npsn under "agreedTerms" (term ids), each answered with a new npToken.
+// Stand-in for the account server's terms API: the terms list from a small catalogue (with the
+// terms that AccountEndpoints' policies rest on, funds settlement aside), and the agreements kept
+// per npsn under "agreedTerms" (term ids), each answered with a new npToken.
 package standin;
 
 import java.util.ArrayList;
@@ -15,9 +16,11 @@ public class TermsEndpoints
     private static final Object[][] CATALOGUE = {
             {1, "service", -1, "Terms of Service"},
             {2, "privacy", -1, "Privacy Policy"},
-            {3, "push", -1, "Game news by push"},
-            {4, "nightpush", 1, "Push at night"},
+            {AccountEndpoints.TERM_AD_PUSH, "push", -1, "Game news by push"},
+            {AccountEndpoints.TERM_NIGHT_PUSH, "nightpush", 1, "Push at night"},
             {5, "consignment", 1, "Consignment of personal information"},
+            {AccountEndpoints.TERM_EMAIL, "email", 1, "Collection of your email"},
+            {AccountEndpoints.TERM_PHONE, "phone", 1, "Collection of your phone number"},
     };
     private static final AtomicInteger tokens = new AtomicInteger();
 

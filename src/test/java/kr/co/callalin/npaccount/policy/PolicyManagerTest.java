@@ -1,13 +1,16 @@
 package kr.co.callalin.npaccount.policy;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.core.session.NXToySessionManager;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.npaccount.R;
 import com.callalin.testing.TestSupport;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import java.util.*;
 
 import kr.co.callalin.npaccount.auth.result.*;
 import kr.co.callalin.npaccount.auth.result.model.NXPPolicy;
+import kr.co.callalin.npaccount.terms.NXPTermsManager;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.callalin.core.requestpostman.constants.NXToyErrorCode.*;
@@ -122,23 +126,47 @@ public class PolicyManagerTest extends PolicyTestBase
         assertEquals(FAILED_GET_PHONE_NUMBER.getCode(), ((NXToyResult) call(l -> policyManager.setPersonalInformationConsingenmentState(activity, 1, l))).errorCode);
     }
 
+    /** The pre-agreement dialog of the stand-in's terms, every term ticked or only the required ones, then setAllEnabledPolicy with the session's terms. */
+    private List<NXToyResult> agreeThenSetAllEnabledPolicy(boolean all, boolean collectPhone) throws InterruptedException
+    {
+        assertEquals(0, ((NXToyResult) call(l -> {
+            NXPTermsManager.getInstance().getTerms().showPreAgreement(activity, l);
+            Dialog dialog = shown();
+            LinearLayout list = dialog.findViewById(R.id.terms_list);
+            for (int i = 0; i < list.getChildCount(); i++)
+            {
+                CheckBox box = (CheckBox) list.getChildAt(i);
+                box.setChecked(all || ((NXToyTerm) box.getTag()).isOptional == -1);
+            }
+            dialog.findViewById(R.id.terms_agree_btn).performClick();
+        })).errorCode);
+        List<NXToyResult> results = new ArrayList<>();
+        policyManager.setAllEnabledPolicy(activity, NXToySessionManager.getInstance().getSession().getLoginTermsList(), results::add);
+        if (collectPhone) confirmAndAnswer(true);
+        TestSupport.await(() -> !results.isEmpty() && user.containsKey("pushAd"));
+        Thread.sleep(300);
+        TestSupport.idle();
+        return results;
+    }
+
     @Test
-    public void setAllEnabledPolicyAnswersOnce() throws Exception
+    public void setAllEnabledPolicyFollowsTheAgreedTermsAndAnswersOnce() throws Exception
     {
         sim("45005", NUMBER);
         phonePermission(true);
-        List<NXToyResult> results = new ArrayList<>();
-        policyManager.setAllEnabledPolicy(activity, Arrays.asList(new Gson().fromJson("[{termID:3,isAgree:1},{termID:4},{termID:6,isAgree:1},{termID:7,isAgree:1}]", NXToyTerm[].class)), results::add);
-        confirmAndAnswer(true);
-        TestSupport.await(() -> !results.isEmpty() && user.containsKey("email") && user.containsKey("pushAd"));
-        Thread.sleep(300);
-        TestSupport.idle();
+        preference.setTermsApiVer("2");
+        user.put("email", "p@m.example");
+        List<NXToyResult> results = agreeThenSetAllEnabledPolicy(true, true);
         assertEquals(1, results.size());
         assertEquals(0, results.get(0).errorCode);
         assertEquals(NUMBER, user.get("phone"));
         assertEquals("p@m.example", user.get("email"));
         assertEquals(true, user.get("pushAd"));
-        assertEquals(false, user.get("pushNight"));
+        assertEquals(true, user.get("pushNight"));
+
+        assertEquals(1, agreeThenSetAllEnabledPolicy(false, false).size());
+        assertFalse(user.containsKey("phone"));
+        assertFalse(user.containsKey("email"));
     }
 
     private NXToyResult funds(String button) throws InterruptedException

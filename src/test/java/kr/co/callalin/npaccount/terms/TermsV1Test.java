@@ -97,9 +97,9 @@ public class TermsV1Test extends TermsTestBase
         assertNull(session.getLoginTermsList());
 
         terms.showPreAgreement(activity, listener);
-        assertEquals(5, agree(shown("NPAgreeTermsDialog"), true));
+        assertEquals(7, agree(shown("NPAgreeTermsDialog"), true));
         assertEquals(0, answer().errorCode);
         assertEquals(Arrays.asList(1, 2, 3), server.user(77).get("agreedTerms"));
-        assertEquals(5, session.getLoginTermsList().size());
+        assertEquals(7, session.getLoginTermsList().size());
     }
 }

@@ -75,10 +75,10 @@ public class TermsV2Test extends TermsTestBase
         assertEquals(0, list.get(2).isAgree);
 
         terms.showPreAgreement(activity, listener);
-        assertEquals(5, agree(shown("NPTermsDialog"), true));
+        assertEquals(7, agree(shown("NPTermsDialog"), true));
         assertEquals(0, answer().errorCode);
         assertEquals(Arrays.asList(1, 2, 3), server.user(77).get("agreedTerms"));
-        assertEquals(5, session.getLoginTermsList().size());
+        assertEquals(7, session.getLoginTermsList().size());
 
         server.route("GET", "/terms/list", request -> StandInServer.answer(4001, "closed", null));
         terms.showPreAgreement(activity, listener);
