@@ -12,33 +12,27 @@ import java.util.Locale;
  * The SDK's locale and country, read from NXToyCommonPreferenceController, and the SDK's strings
  * in that locale.
  */
-public class NXToyLocaleManager
-{
+public class NXToyLocaleManager {
     private static final NXToyLocaleManager instance = new NXToyLocaleManager();
     private Context context;
 
-    public static NXToyLocaleManager getInstance()
-    {
+    public static NXToyLocaleManager getInstance() {
         return instance;
     }
 
-    public void initialize(Context context)
-    {
+    public void initialize(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public NXLocale.LOCALE getLocale()
-    {
+    public NXLocale.LOCALE getLocale() {
         return NXLocale.LOCALE.fromCode(NXToyCommonPreferenceController.getInstance().getLocale());
     }
 
-    public NXLocale.COUNTRY getCountry()
-    {
+    public NXLocale.COUNTRY getCountry() {
         return NXLocale.COUNTRY.fromCode(NXToyCommonPreferenceController.getInstance().getCountry());
     }
 
-    public String getString(int resId)
-    {
+    public String getString(int resId) {
         String[] languageAndCountry = getLocale().getLocaleCode().split("_");
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(new Locale(languageAndCountry[0], languageAndCountry[1]));

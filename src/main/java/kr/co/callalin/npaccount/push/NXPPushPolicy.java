@@ -3,17 +3,14 @@ package kr.co.callalin.npaccount.push;
 /**
  * One push switch.
  */
-public class NXPPushPolicy
-{
+public class NXPPushPolicy {
     private boolean enabled;
 
-    public NXPPushPolicy(boolean enabled)
-    {
+    public NXPPushPolicy(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled()
-    {
+    public boolean isEnabled() {
         return enabled;
     }
 }

@@ -2,7 +2,6 @@ package kr.co.callalin.toy.listener;
 
 import com.callalin.core.requestpostman.result.NXToyResult;
 
-public interface NPListener
-{
+public interface NPListener {
     void onResult(NXToyResult result);
 }

@@ -33,12 +33,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PolicyManagerTest extends PolicyTestBase
-{
+public class PolicyManagerTest extends PolicyTestBase {
     private static final String NUMBER = "01012345678";
 
-    private boolean koreaPolicyListed() throws InterruptedException
-    {
+    private boolean koreaPolicyListed() throws InterruptedException {
         NXToyPolicyResult v1 = call(l -> policyManager.getPolicyListV1(activity, TYPE_POLICY_TERMS, l));
         NXToyGetPolicyListResult v2 = call(l -> policyManager.getPolicyListV2(activity, l));
         boolean inV2 = false;
@@ -48,8 +46,7 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void policyListsBySimCodesAndValidate() throws Exception
-    {
+    public void policyListsBySimCodesAndValidate() throws Exception {
         sim("45005", null);
         assertTrue(koreaPolicyListed());
         sim("450ab", null);
@@ -65,8 +62,7 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void emailPolicyPutGetDelete() throws Exception
-    {
+    public void emailPolicyPutGetDelete() throws Exception {
         NXToyEmailPolicyResult put = call(l -> policyManager.putEmailPolicy("a@m.example", l));
         assertEquals("a@m.example", user.get("email"));
         NXToyEmailPolicyResult get = call(policyManager::getEmailPolicy);
@@ -79,10 +75,8 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void phoneNumberPolicyUnderV1AndV2() throws Exception
-    {
-        for (int version = 1; version <= 2; version++)
-        {
+    public void phoneNumberPolicyUnderV1AndV2() throws Exception {
+        for (int version = 1; version <= 2; version++) {
             preference.setPolicyApiVer(version);
             call(l -> policyManager.putPhoneNumberPolicy(NUMBER, l));
             assertEquals(NUMBER, user.get("phone"));
@@ -94,8 +88,7 @@ public class PolicyManagerTest extends PolicyTestBase
         }
     }
 
-    private void confirmAndAnswer(boolean grant)
-    {
+    private void confirmAndAnswer(boolean grant) {
         shown().findViewById(R.id.phone_number_collection_policy_confirm).performClick();
         assertEquals(100001, shadowOf(activity).getLastRequestedPermission().requestCode);
         phonePermission(grant);
@@ -103,8 +96,7 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void phoneNumberCollectionPutsOrFails() throws Exception
-    {
+    public void phoneNumberCollectionPutsOrFails() throws Exception {
         sim("45005", NUMBER);
         assertEquals(0, ((NXToyResult) call(l -> {
             policyManager.setPersonalInformationConsingenmentState(activity, 1, l);
@@ -127,14 +119,12 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     /** The pre-agreement dialog of the stand-in's terms, every term ticked or only the required ones, then setAllEnabledPolicy with the session's terms. */
-    private List<NXToyResult> agreeThenSetAllEnabledPolicy(boolean all, boolean collectPhone) throws InterruptedException
-    {
+    private List<NXToyResult> agreeThenSetAllEnabledPolicy(boolean all, boolean collectPhone) throws InterruptedException {
         assertEquals(0, ((NXToyResult) call(l -> {
             NXPTermsManager.getInstance().getTerms().showPreAgreement(activity, l);
             Dialog dialog = shown();
             LinearLayout list = dialog.findViewById(R.id.terms_list);
-            for (int i = 0; i < list.getChildCount(); i++)
-            {
+            for (int i = 0; i < list.getChildCount(); i++) {
                 CheckBox box = (CheckBox) list.getChildAt(i);
                 box.setChecked(all || ((NXToyTerm) box.getTag()).isOptional == -1);
             }
@@ -150,8 +140,7 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void setAllEnabledPolicyFollowsTheAgreedTermsAndAnswersOnce() throws Exception
-    {
+    public void setAllEnabledPolicyFollowsTheAgreedTermsAndAnswersOnce() throws Exception {
         sim("45005", NUMBER);
         phonePermission(true);
         preference.setTermsApiVer("2");
@@ -169,8 +158,7 @@ public class PolicyManagerTest extends PolicyTestBase
         assertFalse(user.containsKey("email"));
     }
 
-    private NXToyResult funds(String button) throws InterruptedException
-    {
+    private NXToyResult funds(String button) throws InterruptedException {
         return call(l -> {
             policyManager.showFundsSettlement(activity, "Sword", "$1", l);
             if (button != null) shown().getWindow().getDecorView().findViewWithTag(button).performClick();
@@ -178,8 +166,7 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void fundsSettlementDialogsAndPut() throws Exception
-    {
+    public void fundsSettlementDialogsAndPut() throws Exception {
         sim("", null);
         assertEquals(0, funds(null).errorCode);
         assertNull(ShadowDialog.getLatestDialog());
@@ -199,14 +186,12 @@ public class PolicyManagerTest extends PolicyTestBase
         assertEquals(true, user.get("fundsSettlement"));
     }
 
-    private NXToyGetSmsEnabledResult sms() throws InterruptedException
-    {
+    private NXToyGetSmsEnabledResult sms() throws InterruptedException {
         return call(l -> policyManager.getSmsEnabled(activity, l));
     }
 
     @Test
-    public void smsEnabledOnlyForAgreedKoreanNumber() throws Exception
-    {
+    public void smsEnabledOnlyForAgreedKoreanNumber() throws Exception {
         sim("45005", NUMBER);
         preference.setCountry("US");
         assertFalse(sms().result.isEnable);
@@ -224,8 +209,7 @@ public class PolicyManagerTest extends PolicyTestBase
     }
 
     @Test
-    public void agreementToastFillsGameNameAndDate() throws Exception
-    {
+    public void agreementToastFillsGameNameAndDate() throws Exception {
         preference.setServiceTitle("Wildlands");
         policyManager.showAgreementToast(activity, "{%GAMENAME} agreed on {%DATE}");
         String expected = "Wildlands agreed on " + new SimpleDateFormat(DATE_FORMAT).format(new Date());

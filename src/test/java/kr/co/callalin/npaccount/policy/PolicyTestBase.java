@@ -28,8 +28,7 @@ import standin.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The game started against the stand-in server, with a logged-in Korean user (npsn 77). */
-public abstract class PolicyTestBase
-{
+public abstract class PolicyTestBase {
     protected MainActivity activity;
     protected StandInServer server;
     protected Map<String, Object> user;
@@ -37,8 +36,7 @@ public abstract class PolicyTestBase
     protected final NXToyCommonPreferenceController preference = NXToyCommonPreferenceController.getInstance();
 
     @Before
-    public void startGameAndServer() throws Exception
-    {
+    public void startGameAndServer() throws Exception {
         activity = TestSupport.startGame();
         server = TestSupport.startServer();
         NXToySession session = new NXToySession();
@@ -54,41 +52,34 @@ public abstract class PolicyTestBase
     }
 
     @After
-    public void stopServer()
-    {
+    public void stopServer() {
         server.stop();
         NXToyServerURL.setLocalBaseURL(null);
     }
 
-    protected <T extends NXToyResult> T call(Consumer<NPListener> call) throws InterruptedException
-    {
+    protected <T extends NXToyResult> T call(Consumer<NPListener> call) throws InterruptedException {
         List<NXToyResult> results = new ArrayList<>();
         call.accept(results::add);
         TestSupport.await(() -> !results.isEmpty());
         return (T) results.get(0);
     }
 
-    protected void sim(String operator, String phoneNumber)
-    {
+    protected void sim(String operator, String phoneNumber) {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator(operator);
         shadowOf(telephony).setLine1Number(phoneNumber);
     }
 
-    protected void phonePermission(boolean granted)
-    {
+    protected void phonePermission(boolean granted) {
         if (granted) shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         else shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    protected Dialog shown()
-    {
-        try
-        {
+    protected Dialog shown() {
+        try {
             TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         }
-        catch (InterruptedException e)
-        {
+        catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         return ShadowDialog.getLatestDialog();

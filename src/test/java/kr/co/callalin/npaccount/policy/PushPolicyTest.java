@@ -20,43 +20,36 @@ import static kr.co.callalin.npaccount.push.NXPPushErrorCode.UnSupportedVersionE
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushPolicyTest extends PolicyTestBase
-{
-    private void assertSwitches(Boolean ad, Boolean night)
-    {
+public class PushPolicyTest extends PolicyTestBase {
+    private void assertSwitches(Boolean ad, Boolean night) {
         assertEquals(ad, user.get("pushAd"));
         assertEquals(night, user.get("pushNight"));
     }
 
-    private NXToyResult setPolicies(boolean ad, boolean night) throws InterruptedException
-    {
+    private NXToyResult setPolicies(boolean ad, boolean night) throws InterruptedException {
         NXPPushPolicies policies = new NXPPushPolicies();
         policies.setEnableAdPolicy(ad);
         policies.setEnableNightPolicy(night);
         return call(l -> policyManager.setPushPolicy(activity, policies, l));
     }
 
-    private void fromTerms(boolean ad, boolean night) throws InterruptedException
-    {
+    private void fromTerms(boolean ad, boolean night) throws InterruptedException {
         call(l -> policyManager.setPushPolicyFromTerms(activity, ad, night, l));
     }
 
-    private String read() throws InterruptedException
-    {
+    private String read() throws InterruptedException {
         NXToyGetPushPolicyResult result = call(l -> policyManager.getPushPolicy(activity, l));
         assertEquals(0, result.errorCode);
         return result.result.policies.toString();
     }
 
-    private static void assertUnsupported(int tag, NXToyResult result)
-    {
+    private static void assertUnsupported(int tag, NXToyResult result) {
         assertEquals(UnSupportedVersionError.getValue(), result.errorCode);
         assertEquals(tag, result.requestTag);
     }
 
     @Test
-    public void setPushPolicyByFlagOrPolicies() throws Exception
-    {
+    public void setPushPolicyByFlagOrPolicies() throws Exception {
         NXPPush.setPushServiceVersion(1);
         assertEquals(OnPush.getValue(), ((NXToyResult) call(l -> policyManager.setPushPolicy(activity, 1, l))).requestTag);
         assertEquals(true, user.get("pushAd"));
@@ -71,8 +64,7 @@ public class PushPolicyTest extends PolicyTestBase
     }
 
     @Test
-    public void getPushPolicyAndDefaults() throws Exception
-    {
+    public void getPushPolicyAndDefaults() throws Exception {
         NXToySessionManager.getInstance().getSession().setType(-1);
         NXToyResult notLoggedIn = call(l -> policyManager.getPushPolicy(activity, l));
         assertEquals(5001, notLoggedIn.errorCode);
@@ -93,8 +85,7 @@ public class PushPolicyTest extends PolicyTestBase
     }
 
     @Test
-    public void pushPolicyFromTerms() throws Exception
-    {
+    public void pushPolicyFromTerms() throws Exception {
         fromTerms(true, false);
         assertSwitches(true, false);
         preference.setCountry("US");
@@ -113,12 +104,10 @@ public class PushPolicyTest extends PolicyTestBase
         assertEquals(false, user.get("pushAd"));
     }
 
-    private Switch turnOnAndSave(String... tags)
-    {
+    private Switch turnOnAndSave(String... tags) {
         AlertDialog dialog = (AlertDialog) shown();
         Switch view = null;
-        for (String tag : tags)
-        {
+        for (String tag : tags) {
             view = dialog.getWindow().getDecorView().findViewWithTag(tag);
             assertFalse(view.isChecked());
             view.setChecked(true);
@@ -128,8 +117,7 @@ public class PushPolicyTest extends PolicyTestBase
     }
 
     @Test
-    public void settingsScreensSave() throws Exception
-    {
+    public void settingsScreensSave() throws Exception {
         NXPPush.setPushServiceVersion(1);
         NXToyResult saved = call(l -> {
             policyManager.showPushNSmsSetting(activity, "Alerts", "Push", "Texts", l);

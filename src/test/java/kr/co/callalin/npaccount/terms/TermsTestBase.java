@@ -32,8 +32,7 @@ import static org.junit.Assert.*;
 
 /** Game, stand-in server and a signed-in session under the terms API version of the subclass. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class TermsTestBase
-{
+public abstract class TermsTestBase {
     StandInServer server;
     Activity activity;
     NXToySession session;
@@ -41,8 +40,7 @@ public abstract class TermsTestBase
     final NPListener listener = result -> answer[0] = result;
 
     @Before
-    public void setUp() throws Exception
-    {
+    public void setUp() throws Exception {
         activity = TestSupport.startGame();
         server = TestSupport.startServer();
         NXToyCommonPreferenceController.getInstance().setTermsApiVer(version());
@@ -56,21 +54,18 @@ public abstract class TermsTestBase
     abstract String version();
 
     @After
-    public void tearDown()
-    {
+    public void tearDown() {
         server.stop();
     }
 
-    NXToyResult answer() throws InterruptedException
-    {
+    NXToyResult answer() throws InterruptedException {
         TestSupport.await(() -> answer[0] != null);
         NXToyResult result = answer[0];
         answer[0] = null;
         return result;
     }
 
-    static NXToyTerm term(int termID, int isOptional, String type)
-    {
+    static NXToyTerm term(int termID, int isOptional, String type) {
         NXToyTerm term = new NXToyTerm();
         term.termID = termID;
         term.isOptional = isOptional;
@@ -79,24 +74,21 @@ public abstract class TermsTestBase
         return term;
     }
 
-    static Dialog dialog(Activity activity, String tag)
-    {
+    static Dialog dialog(Activity activity, String tag) {
         TestSupport.idle();
         DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
         return fragment == null ? null : fragment.getDialog();
     }
 
     /** The dialog under the tag once it lists its terms. */
-    Dialog shown(String tag) throws InterruptedException
-    {
+    Dialog shown(String tag) throws InterruptedException {
         TestSupport.await(() -> dialog(activity, tag) != null
                 && ((LinearLayout) dialog(activity, tag).findViewById(R.id.terms_list)).getChildCount() > 0);
         return dialog(activity, tag);
     }
 
     /** A tap outside the dialog leaves it showing, with no answer yet. */
-    void tapOutside(Dialog dialog)
-    {
+    void tapOutside(Dialog dialog) {
         dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
         TestSupport.idle();
         assertTrue(dialog.isShowing());
@@ -104,11 +96,9 @@ public abstract class TermsTestBase
     }
 
     /** Checks the required terms when asked and presses Agree; answers the number of terms shown. */
-    static int agree(Dialog dialog, boolean checkRequired)
-    {
+    static int agree(Dialog dialog, boolean checkRequired) {
         LinearLayout list = dialog.findViewById(R.id.terms_list);
-        for (int i = 0; i < list.getChildCount(); i++)
-        {
+        for (int i = 0; i < list.getChildCount(); i++) {
             CheckBox box = (CheckBox) list.getChildAt(i);
             if (checkRequired && ((NXToyTerm) box.getTag()).isOptional == -1) box.setChecked(true);
         }
@@ -117,8 +107,7 @@ public abstract class TermsTestBase
     }
 
     @Test
-    public void getTermsListGivesTheCatalogueOrTheErrorUnchanged() throws Exception
-    {
+    public void getTermsListGivesTheCatalogueOrTheErrorUnchanged() throws Exception {
         NXPTerms terms = NXPTermsManager.getInstance().getTerms();
         assertEquals("1".equals(version()) ? NXPTermsV1.class : NXPTermsV2.class, terms.getClass());
         terms.getTermsList(listener);

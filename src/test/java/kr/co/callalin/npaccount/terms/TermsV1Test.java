@@ -22,19 +22,16 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-public class TermsV1Test extends TermsTestBase
-{
+public class TermsV1Test extends TermsTestBase {
     final List<Map<String, Object>> push = new ArrayList<>();
     final List<Map<String, Object>> consignment = new ArrayList<>();
 
     @Override
-    String version()
-    {
+    String version() {
         return "1";
     }
 
-    void recordPolicies()
-    {
+    void recordPolicies() {
         server.route("PUT", "/push/v2/policy", request -> {
             push.add(request.json());
             return StandInServer.answer(0, "", null);
@@ -47,8 +44,7 @@ public class TermsV1Test extends TermsTestBase
 
     @Test
     @SuppressWarnings("unchecked")
-    public void agreeSendsTheRequiredTermsAndSetsPushAndConsignment() throws Exception
-    {
+    public void agreeSendsTheRequiredTermsAndSetsPushAndConsignment() throws Exception {
         recordPolicies();
         NXPTerms terms = NXPTermsManager.getInstance().getTerms();
         List<NXToyTerm> list = new ArrayList<>(Arrays.asList(term(1, -1, "service"), term(3, -1, "push"),
@@ -80,8 +76,7 @@ public class TermsV1Test extends TermsTestBase
     }
 
     @Test
-    public void showAndShowPreAgreementSendTheCheckedTerms() throws Exception
-    {
+    public void showAndShowPreAgreementSendTheCheckedTerms() throws Exception {
         recordPolicies();
         NXPTerms terms = NXPTermsManager.getInstance().getTerms();
         terms.show(activity, Arrays.asList(term(1, -1, "service"), term(4, 1, "consignment")), true, listener);

@@ -18,17 +18,14 @@ import standin.TermsEndpoints;
 
 import static org.junit.Assert.*;
 
-public class TermsV2Test extends TermsTestBase
-{
+public class TermsV2Test extends TermsTestBase {
     @Override
-    String version()
-    {
+    String version() {
         return "2";
     }
 
     @Test
-    public void agreeChangesTheSessionOnlyOnSuccess() throws Exception
-    {
+    public void agreeChangesTheSessionOnlyOnSuccess() throws Exception {
         NXPTerms terms = NXPTermsManager.getInstance().getTerms();
         List<NXToyTerm> list = Arrays.asList(term(1, -1, "service"), term(4, 1, "consignment"));
         list.get(1).isAgree = 0;
@@ -57,8 +54,7 @@ public class TermsV2Test extends TermsTestBase
     }
 
     @Test
-    public void showAndShowPreAgreementSendTheCheckedTerms() throws Exception
-    {
+    public void showAndShowPreAgreementSendTheCheckedTerms() throws Exception {
         NXPTerms terms = NXPTermsManager.getInstance().getTerms();
         List<NXToyTerm> list = new ArrayList<>(Arrays.asList(term(1, -1, "service"), term(2, -1, "privacy"), term(4, 1, "consignment")));
         for (NXToyTerm term : list) term.isAgree = 0;

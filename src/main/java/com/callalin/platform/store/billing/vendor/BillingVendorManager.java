@@ -65,49 +65,76 @@ public class BillingVendorManager {
     }
 
     public void initializeIAB(Context context, String clientId, final IABInitCallback callback) {
-        NexonStore.getExecutor().execute(() -> {
-            final int response = PlayBillingService.isBillingSupported();
-            onMain(() -> {
-                setupDone = response == PlayBillingService.OK;
-                Logger.d(TAG, "Billing setup for " + clientId + " answered " + response);
-                if (setupDone) {
-                    callback.onSuccess();
-                } else {
-                    callback.onFailedToRequest(response, "Billing service unavailable (response " + response + ")");
-                }
-            });
+        NexonStore.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final int response = PlayBillingService.isBillingSupported();
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        setupDone = response == PlayBillingService.OK;
+                        Logger.d(TAG, "Billing setup for " + clientId + " answered " + response);
+                        if (setupDone) {
+                            callback.onSuccess();
+                        } else {
+                            callback.onFailedToRequest(response, "Billing service unavailable (response " + response + ")");
+                        }
+                    }
+                });
+            }
         });
     }
 
     /** Answers the details of the known products among productIds; none before setup. */
     public void querySkuDetails(final List<String> productIds, final IABSkuDetailsCallback callback) {
         if (!setupDone) {
-            onMain(() -> callback.onResult(new ArrayList<SkuDetails>()));
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(new ArrayList<SkuDetails>());
+                }
+            });
             return;
         }
-        NexonStore.getExecutor().execute(() -> {
-            final List<SkuDetails> list = new ArrayList<>();
-            for (String json : PlayBillingService.getSkuDetails(productIds)) {
-                try {
-                    list.add(new SkuDetails(json));
-                } catch (Exception e) {
-                    Logger.e(TAG, "Bad sku details: " + json);
+        NexonStore.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<SkuDetails> list = new ArrayList<>();
+                for (String json : PlayBillingService.getSkuDetails(productIds)) {
+                    try {
+                        list.add(new SkuDetails(json));
+                    } catch (Exception e) {
+                        Logger.e(TAG, "Bad sku details: " + json);
+                    }
                 }
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(list);
+                    }
+                });
             }
-            onMain(() -> callback.onResult(list));
         });
     }
 
     public void checkPurchasbleProduct(String productId, final IABPurchasableProductCallback callback) {
         if (!setupDone) {
-            onMain(() -> callback.onResult(null, Constants.ErrorCode.VendorNotReady));
+            onMain(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onResult(null, Constants.ErrorCode.VendorNotReady);
+                }
+            });
             return;
         }
-        querySkuDetails(Collections.singletonList(productId), list -> {
-            if (list.isEmpty()) {
-                callback.onResult(null, Constants.ErrorCode.ProductNotFound);
-            } else {
-                callback.onResult(list.get(0), null);
+        querySkuDetails(Collections.singletonList(productId), new IABSkuDetailsCallback() {
+            @Override
+            public void onResult(List<SkuDetails> list) {
+                if (list.isEmpty()) {
+                    callback.onResult(null, Constants.ErrorCode.ProductNotFound);
+                } else {
+                    callback.onResult(list.get(0), null);
+                }
             }
         });
     }
@@ -115,16 +142,24 @@ public class BillingVendorManager {
     /** Answers the purchases the user owns; an empty list before setup. */
     public void queryInventory(final IABQueryInventoryCallback callback) {
         final boolean ready = setupDone;
-        NexonStore.getExecutor().execute(() -> {
-            final List<VendorPurchase> list = new ArrayList<>();
-            for (String data : ready ? PlayBillingService.getPurchases() : new ArrayList<String>()) {
-                try {
-                    list.add(new VendorPurchase(data));
-                } catch (Exception e) {
-                    Logger.e(TAG, "Bad purchase data: " + data);
+        NexonStore.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<VendorPurchase> list = new ArrayList<>();
+                for (String data : ready ? PlayBillingService.getPurchases() : new ArrayList<String>()) {
+                    try {
+                        list.add(new VendorPurchase(data));
+                    } catch (Exception e) {
+                        Logger.e(TAG, "Bad purchase data: " + data);
+                    }
                 }
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(list);
+                    }
+                });
             }
-            onMain(() -> callback.onResult(list));
         });
     }
 
@@ -165,15 +200,23 @@ public class BillingVendorManager {
     }
 
     public void consume(final String purchaseData, final IABConsumeCallback callback) {
-        NexonStore.getExecutor().execute(() -> {
-            int response = PlayBillingService.ERROR;
-            try {
-                response = PlayBillingService.consumePurchase(new VendorPurchase(purchaseData).getToken());
-            } catch (Exception e) {
-                Logger.e(TAG, "Bad purchase data: " + purchaseData);
+        NexonStore.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                int response = PlayBillingService.ERROR;
+                try {
+                    response = PlayBillingService.consumePurchase(new VendorPurchase(purchaseData).getToken());
+                } catch (Exception e) {
+                    Logger.e(TAG, "Bad purchase data: " + purchaseData);
+                }
+                final Constants.ErrorCode error = response == PlayBillingService.OK ? null : Constants.ErrorCode.VendorError;
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(error);
+                    }
+                });
             }
-            final Constants.ErrorCode error = response == PlayBillingService.OK ? null : Constants.ErrorCode.VendorError;
-            onMain(() -> callback.onResult(error));
         });
     }
 

@@ -6,30 +6,27 @@ import android.util.SparseArray;
 /**
  * Hands an activity result to the callback registered for its request code, once.
  */
-public class NPActivityResultManager
-{
-    public interface ActivityResultCallback
-    {
+public class NPActivityResultManager {
+    public interface ActivityResultCallback {
         void onActivityResult(int requestCode, int resultCode, Intent intent);
     }
 
     private static final NPActivityResultManager instance = new NPActivityResultManager();
     private final SparseArray<ActivityResultCallback> callbacks = new SparseArray<>();
 
-    public static NPActivityResultManager getInstance()
-    {
+    public static NPActivityResultManager getInstance() {
         return instance;
     }
 
-    public void registerActivityResultCallback(int requestCode, ActivityResultCallback callback)
-    {
+    public void registerActivityResultCallback(int requestCode, ActivityResultCallback callback) {
         callbacks.put(requestCode, callback);
     }
 
-    public void onActivityResult(int requestCode, int resultCode, Intent intent)
-    {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         ActivityResultCallback callback = callbacks.get(requestCode);
-        if (callback == null) return;
+        if (callback == null) {
+            return;
+        }
         callbacks.remove(requestCode);
         callback.onActivityResult(requestCode, resultCode, intent);
     }

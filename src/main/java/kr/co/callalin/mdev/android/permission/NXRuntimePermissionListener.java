@@ -1,6 +1,5 @@
 package kr.co.callalin.mdev.android.permission;
 
-public interface NXRuntimePermissionListener
-{
+public interface NXRuntimePermissionListener {
     void onResult(int requestCode, String[] permissions, int[] grantResults);
 }

@@ -11,38 +11,34 @@ import android.util.SparseArray;
  * Runtime permissions: checks, requests, and the waiting listener that the activity's permission
  * result is handed to.
  */
-public class NXRuntimePermissionManager
-{
+public class NXRuntimePermissionManager {
     private static final NXRuntimePermissionManager instance = new NXRuntimePermissionManager();
     private final SparseArray<NXRuntimePermissionListener> listeners = new SparseArray<>();
 
-    public static NXRuntimePermissionManager getInstance()
-    {
+    public static NXRuntimePermissionManager getInstance() {
         return instance;
     }
 
-    public boolean checkGrantedPermission(Context context, String permission)
-    {
+    public boolean checkGrantedPermission(Context context, String permission) {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void requestPermissionsWithoutExplanation(Activity activity, String[] permissions, int requestCode, NXRuntimePermissionListener listener)
-    {
+    public void requestPermissionsWithoutExplanation(Activity activity, String[] permissions, int requestCode, NXRuntimePermissionListener listener) {
         listeners.put(requestCode, listener);
         activity.requestPermissions(permissions, requestCode);
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
-    {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         NXRuntimePermissionListener listener = listeners.get(requestCode);
-        if (listener == null) return;
+        if (listener == null) {
+            return;
+        }
         listeners.remove(requestCode);
         listener.onResult(requestCode, permissions, grantResults);
     }
 
     /** Tells why a denied permission is needed; its one button answers the listener. */
-    public void showPermissionAlert(Activity activity, String message, DialogInterface.OnClickListener listener)
-    {
+    public void showPermissionAlert(Activity activity, String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setCancelable(false)

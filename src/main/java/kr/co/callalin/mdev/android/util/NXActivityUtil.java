@@ -4,11 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-public class NXActivityUtil
-{
+public class NXActivityUtil {
     /** Whether an installed activity takes the intent. */
-    public static boolean isIntentAvailable(Context context, Intent intent)
-    {
+    public static boolean isIntentAvailable(Context context, Intent intent) {
         return !context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 }

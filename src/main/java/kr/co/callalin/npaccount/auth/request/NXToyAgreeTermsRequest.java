@@ -15,19 +15,15 @@ import kr.co.callalin.npaccount.auth.result.NXToyAgreeTermResult;
  * Sends the given terms (id and isAgree of each) under a terms API version; the answer carries a
  * new npToken.
  */
-public class NXToyAgreeTermsRequest extends NXToyBoltRequest
-{
-    public NXToyAgreeTermsRequest(String ver, List<NXToyTerm> terms)
-    {
+public class NXToyAgreeTermsRequest extends NXToyBoltRequest {
+    public NXToyAgreeTermsRequest(String ver, List<NXToyTerm> terms) {
         this("/terms/agree", ver, terms);
         setResultClass(NXToyAgreeTermResult.class);
     }
 
-    protected NXToyAgreeTermsRequest(String path, String ver, List<NXToyTerm> terms)
-    {
+    protected NXToyAgreeTermsRequest(String path, String ver, List<NXToyTerm> terms) {
         List<Map<String, Object>> termsBody = new ArrayList<Map<String, Object>>();
-        for (NXToyTerm term : terms)
-        {
+        for (NXToyTerm term : terms) {
             Map<String, Object> termBody = new HashMap<String, Object>();
             termBody.put("termID", term.termID);
             termBody.put("isAgree", term.isAgree);

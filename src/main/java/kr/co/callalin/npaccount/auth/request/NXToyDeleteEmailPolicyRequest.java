@@ -11,10 +11,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
 /**
  * Takes the user's email out of the email collection policy.
  */
-public class NXToyDeleteEmailPolicyRequest extends NXToyBoltRequest
-{
-    public NXToyDeleteEmailPolicyRequest(String email)
-    {
+public class NXToyDeleteEmailPolicyRequest extends NXToyBoltRequest {
+    public NXToyDeleteEmailPolicyRequest(String email) {
         setMethod(NXToyRequestMethod.DELETE);
         addPathToURI("/policy/v2/email?email=" + URLEncoder.encode(String.valueOf(email), StandardCharsets.UTF_8));
         setResultClass(NXToyEmailPolicyResult.class);

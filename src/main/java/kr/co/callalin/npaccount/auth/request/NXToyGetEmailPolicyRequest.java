@@ -8,10 +8,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
 /**
  * Reads the email collection policy of the user.
  */
-public class NXToyGetEmailPolicyRequest extends NXToyBoltRequest
-{
-    public NXToyGetEmailPolicyRequest()
-    {
+public class NXToyGetEmailPolicyRequest extends NXToyBoltRequest {
+    public NXToyGetEmailPolicyRequest() {
         setMethod(NXToyRequestMethod.GET);
         addPathToURI("/policy/v2/email");
         setResultClass(NXToyEmailPolicyResult.class);

@@ -8,10 +8,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyGetPolicyListResult;
 /**
  * Policy API v2: every policy for the SIM's MCC/MNC, with the user's status.
  */
-public class NXToyGetPolicyListRequest extends NXToyBoltRequest
-{
-    public NXToyGetPolicyListRequest(int mcc, int mnc)
-    {
+public class NXToyGetPolicyListRequest extends NXToyBoltRequest {
+    public NXToyGetPolicyListRequest(int mcc, int mnc) {
         setMethod(NXToyRequestMethod.GET);
         addPathToURI("/policy/v2/list?mcc=" + mcc + "&mnc=" + mnc);
         setResultClass(NXToyGetPolicyListResult.class);

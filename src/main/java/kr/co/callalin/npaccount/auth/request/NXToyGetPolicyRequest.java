@@ -8,10 +8,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyPolicyResult;
 /**
  * Policy API v1: the policies of a type ("terms" or "purchase") for the SIM's MCC/MNC.
  */
-public class NXToyGetPolicyRequest extends NXToyBoltRequest
-{
-    public NXToyGetPolicyRequest(int mcc, int mnc, String type)
-    {
+public class NXToyGetPolicyRequest extends NXToyBoltRequest {
+    public NXToyGetPolicyRequest(int mcc, int mnc, String type) {
         setMethod(NXToyRequestMethod.GET);
         addPathToURI("/policy/v1/list?mcc=" + mcc + "&mnc=" + mnc + "&type=" + type);
         setResultClass(NXToyPolicyResult.class);

@@ -7,10 +7,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyTermsListResult;
 /**
  * Asks for the terms list of a type ("app") under a terms API version.
  */
-public class NXToyGetTermsListRequest extends NXToyBoltRequest
-{
-    public NXToyGetTermsListRequest(String type, String ver)
-    {
+public class NXToyGetTermsListRequest extends NXToyBoltRequest {
+    public NXToyGetTermsListRequest(String type, String ver) {
         setRequestHeader();
         addPathToURI("/terms/list?type=" + type + "&ver=" + ver);
         setResultClass(NXToyTermsListResult.class);

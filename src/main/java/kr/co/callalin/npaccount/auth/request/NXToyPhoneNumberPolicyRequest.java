@@ -11,10 +11,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyPhoneNumberResult;
 /**
  * Policy API v2: gets (GET), puts (PUT) or deletes (DELETE) the user's phone number.
  */
-public class NXToyPhoneNumberPolicyRequest extends NXToyBoltRequest
-{
-    public NXToyPhoneNumberPolicyRequest(NXToyRequestMethod method, String phoneNumber)
-    {
+public class NXToyPhoneNumberPolicyRequest extends NXToyBoltRequest {
+    public NXToyPhoneNumberPolicyRequest(NXToyRequestMethod method, String phoneNumber) {
         setMethod(method);
         addPathToURI("/policy/v2/phone?phoneNumber=" + URLEncoder.encode(phoneNumber == null ? "" : phoneNumber, StandardCharsets.UTF_8));
         setResultClass(NXToyPhoneNumberResult.class);

@@ -11,10 +11,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyEmailPolicyResult;
 /**
  * Gives the user's email to the email collection policy.
  */
-public class NXToyPutEmailPolicyRequest extends NXToyBoltRequest
-{
-    public NXToyPutEmailPolicyRequest(String email)
-    {
+public class NXToyPutEmailPolicyRequest extends NXToyBoltRequest {
+    public NXToyPutEmailPolicyRequest(String email) {
         setMethod(NXToyRequestMethod.PUT);
         addPathToURI("/policy/v2/email");
         setResultClass(NXToyEmailPolicyResult.class);

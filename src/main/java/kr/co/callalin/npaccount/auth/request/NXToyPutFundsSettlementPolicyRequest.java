@@ -11,10 +11,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyFundsSettlementPolicyResult;
 /**
  * Policy API v2: the user agrees to the funds settlement policy when buying an item.
  */
-public class NXToyPutFundsSettlementPolicyRequest extends NXToyBoltRequest
-{
-    public NXToyPutFundsSettlementPolicyRequest(String itemID)
-    {
+public class NXToyPutFundsSettlementPolicyRequest extends NXToyBoltRequest {
+    public NXToyPutFundsSettlementPolicyRequest(String itemID) {
         setMethod(NXToyRequestMethod.PUT);
         addPathToURI("/policy/v2/funds");
         setResultClass(NXToyFundsSettlementPolicyResult.class);

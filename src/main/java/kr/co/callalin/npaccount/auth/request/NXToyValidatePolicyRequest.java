@@ -11,10 +11,8 @@ import kr.co.callalin.npaccount.auth.result.NXToyValidatePolicyResult;
 /**
  * Policy API v1: validates (gets, puts or deletes) what a policy code keeps, with its data map.
  */
-public class NXToyValidatePolicyRequest extends NXToyBoltRequest
-{
-    public NXToyValidatePolicyRequest(int code, Map<String, Object> data)
-    {
+public class NXToyValidatePolicyRequest extends NXToyBoltRequest {
+    public NXToyValidatePolicyRequest(int code, Map<String, Object> data) {
         setMethod(NXToyRequestMethod.POST);
         addPathToURI("/policy/v1/validate");
         setResultClass(NXToyValidatePolicyResult.class);

@@ -10,12 +10,10 @@ import kr.co.callalin.npaccount.auth.result.model.NXPPolicy;
 /**
  * The policy API v2 list: every policy that applies to the user.
  */
-public class NXToyGetPolicyListResult extends NXToyResult
-{
+public class NXToyGetPolicyListResult extends NXToyResult {
     public Result result = new Result();
 
-    public static class Result
-    {
+    public static class Result {
         public List<NXPPolicy> policyList = new ArrayList<NXPPolicy>();
     }
 }

@@ -9,12 +9,10 @@ import kr.co.callalin.npaccount.auth.result.model.NXToyPolicy;
 /**
  * The policy API v1 list: code and terms agreement of each policy that applies.
  */
-public class NXToyPolicyResult extends NXToyResult
-{
+public class NXToyPolicyResult extends NXToyResult {
     public Result result = new Result();
 
-    public static class Result
-    {
+    public static class Result {
         public List<NXToyPolicy> policy;
     }
 }

@@ -5,12 +5,10 @@ import com.callalin.core.session.model.NXToyTerm;
 
 import java.util.List;
 
-public class NXToyTermsListResult extends NXToyResult
-{
+public class NXToyTermsListResult extends NXToyResult {
     public ResultSet result = new ResultSet();
 
-    public static class ResultSet
-    {
+    public static class ResultSet {
         public List<NXToyTerm> terms;
     }
 }

@@ -5,12 +5,10 @@ import com.callalin.core.requestpostman.result.NXToyResult;
 /**
  * The answer of validatePolicy: one of the CODE_POLICY_* codes.
  */
-public class NXToyValidatePolicyResult extends NXToyResult
-{
+public class NXToyValidatePolicyResult extends NXToyResult {
     public Result result = new Result();
 
-    public static class Result
-    {
+    public static class Result {
         public int code;
     }
 }

@@ -19,16 +19,12 @@ import kr.co.callalin.toy.listener.NPListener;
  * Policy API v1: the purchase policies of the SIM's country; a Japan settlement code makes the
  * funds settlement policy, agreed when its terms are. Agreeing goes through validatePolicy.
  */
-public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy
-{
+public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy {
     @Override
-    public void getPolicy(Context context, final NPListener listener)
-    {
-        NXPPolicyManager.getInstance().getPolicyListV1(context, NXPPolicyManager.TYPE_POLICY_PURCHASE, new NPListener()
-        {
+    public void getPolicy(Context context, final NPListener listener) {
+        NXPPolicyManager.getInstance().getPolicyListV1(context, NXPPolicyManager.TYPE_POLICY_PURCHASE, new NPListener() {
             @Override
-            public void onResult(NXToyResult result)
-            {
+            public void onResult(NXToyResult result) {
                 NXToyFundsSettlementPolicyResult policyResult = new NXToyFundsSettlementPolicyResult();
                 policyResult.errorCode = result.errorCode;
                 policyResult.errorText = result.errorText;
@@ -36,13 +32,10 @@ public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy
                 policyResult.requestTag = result.requestTag;
 
                 NXToyPolicyResult listResult = (NXToyPolicyResult) result;
-                if (result.errorCode == 0 && listResult.result.policy != null)
-                {
-                    for (NXToyPolicy policy : listResult.result.policy)
-                    {
+                if (result.errorCode == 0 && listResult.result.policy != null) {
+                    for (NXToyPolicy policy : listResult.result.policy) {
                         if (policy.code >= NXPPolicyManager.CODE_POLICY_JAPAN_SETTLEMENT_FOUND_YEARS
-                                && policy.code <= NXPPolicyManager.CODE_POLICY_JAPAN_SETTLEMENT_FOUND_OVER_AGE)
-                        {
+                                && policy.code <= NXPPolicyManager.CODE_POLICY_JAPAN_SETTLEMENT_FOUND_OVER_AGE) {
                             NXPPolicy settlementPolicy = new NXPPolicy();
                             settlementPolicy.setType(NXPPolicyManager.CODE_POLICY_TYPE_FUNDS_SETTLEMTNT);
                             settlementPolicy.setStatus(policy.isTermsAgree == 1 ? NXPPolicyManager.POLICY_AGREE : NXPPolicyManager.POLICY_DISAGREE);
@@ -56,8 +49,7 @@ public class NXPFundsSettlementPolicyImplV1 implements NXPFundsSettlementPolicy
     }
 
     @Override
-    public void putPolicy(Context context, String itemID, NPListener listener)
-    {
+    public void putPolicy(Context context, String itemID, NPListener listener) {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put(NXPPolicyManager.CODE_VALIDATE_POLICY_DATA_METHOD, NXPPolicyManager.CODE_VALIDATE_POLICY_DATA_METHOD_PUT);
         data.put(NXPPolicyManager.CODE_VALIDATE_POLICY_DATA_IS_TERMS_AGREE, 1);

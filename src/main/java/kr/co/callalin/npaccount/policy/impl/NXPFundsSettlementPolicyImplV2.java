@@ -18,28 +18,21 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * Policy API v2: the funds settlement policy is the one of its type in the policy list.
  */
-public class NXPFundsSettlementPolicyImplV2 implements NXPFundsSettlementPolicy
-{
+public class NXPFundsSettlementPolicyImplV2 implements NXPFundsSettlementPolicy {
     @Override
-    public void getPolicy(Context context, final NPListener listener)
-    {
-        NXPPolicyManager.getInstance().getPolicyListV2(context, new NPListener()
-        {
+    public void getPolicy(Context context, final NPListener listener) {
+        NXPPolicyManager.getInstance().getPolicyListV2(context, new NPListener() {
             @Override
-            public void onResult(NXToyResult result)
-            {
+            public void onResult(NXToyResult result) {
                 NXToyFundsSettlementPolicyResult policyResult = new NXToyFundsSettlementPolicyResult();
                 policyResult.errorCode = result.errorCode;
                 policyResult.errorText = result.errorText;
                 policyResult.errorDetail = result.errorDetail;
                 policyResult.requestTag = NXToyRequestTag.GetPolicyList.getValue();
 
-                if (result.errorCode == 0)
-                {
-                    for (NXPPolicy policy : ((NXToyGetPolicyListResult) result).result.policyList)
-                    {
-                        if (policy.getType() == NXPPolicyManager.CODE_POLICY_TYPE_FUNDS_SETTLEMTNT)
-                        {
+                if (result.errorCode == 0) {
+                    for (NXPPolicy policy : ((NXToyGetPolicyListResult) result).result.policyList) {
+                        if (policy.getType() == NXPPolicyManager.CODE_POLICY_TYPE_FUNDS_SETTLEMTNT) {
                             policyResult.result.policy = policy;
                         }
                     }
@@ -50,13 +43,10 @@ public class NXPFundsSettlementPolicyImplV2 implements NXPFundsSettlementPolicy
     }
 
     @Override
-    public void putPolicy(Context context, String itemID, final NPListener listener)
-    {
-        NXToyRequestPostman.getInstance().postRequest(new NXToyPutFundsSettlementPolicyRequest(itemID), new NXToyRequestListener()
-        {
+    public void putPolicy(Context context, String itemID, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyPutFundsSettlementPolicyRequest(itemID), new NXToyRequestListener() {
             @Override
-            public void onComplete(NXToyResult result)
-            {
+            public void onComplete(NXToyResult result) {
                 listener.onResult(result);
             }
         });

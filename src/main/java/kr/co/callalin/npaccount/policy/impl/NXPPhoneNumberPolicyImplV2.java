@@ -14,34 +14,29 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * Policy API v2: the phone number policy's own endpoint; each answer carries the number kept.
  */
-public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy
-{
+public class NXPPhoneNumberPolicyImplV2 implements NXPPhoneNumberPolicy {
     @Override
-    public void getPolicy(Activity activity, String code, NPListener listener)
-    {
+    public void getPolicy(Activity activity, String code, NPListener listener) {
         post(NXToyRequestMethod.GET, code, listener);
     }
 
     @Override
-    public void putPolicy(String code, NPListener listener)
-    {
+    public void putPolicy(String code, NPListener listener) {
         post(NXToyRequestMethod.PUT, code, listener);
     }
 
     @Override
-    public void deletePolicy(String code, NPListener listener)
-    {
+    public void deletePolicy(String code, NPListener listener) {
         post(NXToyRequestMethod.DELETE, code, listener);
     }
 
-    private void post(NXToyRequestMethod method, String phoneNumber, final NPListener listener)
-    {
-        NXToyRequestPostman.getInstance().postRequest(new NXToyPhoneNumberPolicyRequest(method, phoneNumber), new NXToyRequestListener()
-        {
+    private void post(NXToyRequestMethod method, String phoneNumber, final NPListener listener) {
+        NXToyRequestPostman.getInstance().postRequest(new NXToyPhoneNumberPolicyRequest(method, phoneNumber), new NXToyRequestListener() {
             @Override
-            public void onComplete(NXToyResult result)
-            {
-                if (listener != null) listener.onResult(result);
+            public void onComplete(NXToyResult result) {
+                if (listener != null) {
+                    listener.onResult(result);
+                }
             }
         });
     }

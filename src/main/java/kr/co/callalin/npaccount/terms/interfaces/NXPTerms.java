@@ -11,8 +11,7 @@ import kr.co.callalin.toy.listener.NPListener;
 /**
  * The terms jobs, one implementation for each terms API version.
  */
-public interface NXPTerms
-{
+public interface NXPTerms {
     void agree(Activity activity, List<NXToyTerm> termsList, NPListener listener);
 
     void agreeTermsWithoutUpdateToyToken(List<NXToyTerm> termsList, NPListener listener);

@@ -9,29 +9,23 @@ import android.os.Bundle;
  * A DialogFragment whose dialog takes its theme from the "android:theme" argument and hands the
  * back key to onBackPressed.
  */
-public class NPDialogFragment extends DialogFragment
-{
+public class NPDialogFragment extends DialogFragment {
     public static final String KEY_THEME = "android:theme";
 
-    public void showDialog(Activity activity, String tag)
-    {
+    public void showDialog(Activity activity, String tag) {
         activity.getFragmentManager().beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 
-    public void onBackPressed()
-    {
+    public void onBackPressed() {
         dismissAllowingStateLoss();
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState)
-    {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         int theme = getArguments() == null ? 0 : getArguments().getInt(KEY_THEME, 0);
-        return new Dialog(getActivity(), theme)
-        {
+        return new Dialog(getActivity(), theme) {
             @Override
-            public void onBackPressed()
-            {
+            public void onBackPressed() {
                 NPDialogFragment.this.onBackPressed();
             }
         };

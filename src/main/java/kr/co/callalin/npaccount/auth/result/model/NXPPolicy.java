@@ -8,40 +8,33 @@ import java.util.List;
  * One policy of the policy list (API v2): its type (NXPPolicyManager.CODE_POLICY_TYPE_*), the
  * user's status (NXPPolicyManager.POLICY_*), the terms it rests on and the toast shown on agreement.
  */
-public class NXPPolicy
-{
+public class NXPPolicy {
     private int type;
     private int status;
     private List<NXToyTerm> termsList;
     private String agreeToast;
 
-    public int getType()
-    {
+    public int getType() {
         return type;
     }
 
-    public void setType(int type)
-    {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public int getStatus()
-    {
+    public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status)
-    {
+    public void setStatus(int status) {
         this.status = status;
     }
 
-    public List<NXToyTerm> getTermsList()
-    {
+    public List<NXToyTerm> getTermsList() {
         return termsList;
     }
 
-    public String getAgreeToast()
-    {
+    public String getAgreeToast() {
         return agreeToast;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.model.NXToyTerm;
 import com.callalin.npaccount.R;
 
@@ -11,6 +12,7 @@ import java.util.List;
 
 import kr.co.callalin.npaccount.terms.NXPTermsManager;
 import kr.co.callalin.npaccount.terms.interfaces.NXPTerms;
+import kr.co.callalin.toy.listener.NPListener;
 
 /**
  * The terms dialog of terms API version 2: it shows the list it is given and sends the whole list,
@@ -54,10 +56,16 @@ public class NPTermsDialog extends NPTermsDialogBase {
 	@Override
 	protected void agree(List<NXToyTerm> checked) {
 		NXPTerms terms = NXPTermsManager.getInstance().getTerms();
+		NPListener finishListener = new NPListener() {
+			@Override
+			public void onResult(NXToyResult result) {
+				finish(result);
+			}
+		};
 		if (getArguments().getBoolean(KEY_PRE_AGREEMENT)) {
-			terms.agreeTermsWithoutUpdateToyToken(termsList, this::finish);
+			terms.agreeTermsWithoutUpdateToyToken(termsList, finishListener);
 		} else {
-			terms.agree(activity, termsList, this::finish);
+			terms.agree(activity, termsList, finishListener);
 		}
 	}
 }

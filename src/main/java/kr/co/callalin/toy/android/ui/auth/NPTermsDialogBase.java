@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.auth;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -128,7 +129,12 @@ abstract class NPTermsDialogBase extends NPDialogBase {
 		}
 		new AlertDialog.Builder(activity)
 				.setMessage(localeManager.getString(R.string.terms_cancel_confirm))
-				.setPositiveButton(localeManager.getString(R.string.terms_yes), (dialog, which) -> finish(canceled))
+				.setPositiveButton(localeManager.getString(R.string.terms_yes), new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish(canceled);
+					}
+				})
 				.setNegativeButton(localeManager.getString(R.string.terms_no), null)
 				.show();
 	}

@@ -9,16 +9,13 @@ import android.widget.ProgressBar;
 /**
  * A small spinning dialog shown while a request runs.
  */
-public class NPLoadingDialog extends Dialog
-{
-    public NPLoadingDialog(Context context)
-    {
+public class NPLoadingDialog extends Dialog {
+    public NPLoadingDialog(Context context) {
         super(context);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
-    {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);

@@ -37,30 +37,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebDialogTest.PostRecordingWebView.class)
-public class WebDialogTest
-{
+public class WebDialogTest {
     @Implements(WebView.class)
-    public static class PostRecordingWebView extends ShadowWebView
-    {
+    public static class PostRecordingWebView extends ShadowWebView {
         static String posted;
 
         @Implementation
-        protected void postUrl(String url, byte[] postData)
-        {
+        protected void postUrl(String url, byte[] postData) {
             posted = url + "|" + new String(postData);
         }
     }
 
-    private static <T extends NPWebDialogBase> T show(Activity activity, T dialog)
-    {
+    private static <T extends NPWebDialogBase> T show(Activity activity, T dialog) {
         dialog.showDialog(activity, "web");
         TestSupport.idle();
         return dialog;
     }
 
     @Test
-    public void fullScreenPostsAndGoesBackThroughPopupsAndHistory()
-    {
+    public void fullScreenPostsAndGoesBackThroughPopupsAndHistory() {
         MainActivity activity = TestSupport.startGame();
         NPWebDialogFullScreen d = NPWebDialogFullScreen.newInstance(activity, "http://127.0.0.1/board");
         d.setPostData("a=1&b=2");
@@ -91,8 +86,7 @@ public class WebDialogTest
     }
 
     @Test
-    public void titleBarShowsTitleLoadsWithHeadersAndCloses()
-    {
+    public void titleBarShowsTitleLoadsWithHeadersAndCloses() {
         MainActivity activity = TestSupport.startGame();
         NPWebDialogTitleBar d = NPWebDialogTitleBar.newInstance(activity, "Notice", "http://127.0.0.1/notice");
         d.setExtraHeader(Collections.singletonMap("x-game", "1"));
@@ -106,8 +100,7 @@ public class WebDialogTest
     }
 
     @Test
-    public void networkErrorShowsCheckNetworkTextOtherErrorsAnAlertThatCloses()
-    {
+    public void networkErrorShowsCheckNetworkTextOtherErrorsAnAlertThatCloses() {
         MainActivity activity = TestSupport.startGame();
         NPWebDialogFullScreen d = show(activity, NPWebDialogFullScreen.newInstance(activity, "http://127.0.0.1/x"));
         assertEquals("http://127.0.0.1/x", shadowOf(d.currentWebView).getLastLoadedUrl());
@@ -124,8 +117,7 @@ public class WebDialogTest
     }
 
     @Test
-    public void pickedImageAndChosenFileReachThePageThroughMainActivity() throws Exception
-    {
+    public void pickedImageAndChosenFileReachThePageThroughMainActivity() throws Exception {
         MainActivity activity = TestSupport.startGame();
         NPWebDialogFullScreen d = show(activity, NPWebDialogFullScreen.newInstance(activity, "http://127.0.0.1/qna"));
         ShadowActivity shadow = shadowOf(activity);

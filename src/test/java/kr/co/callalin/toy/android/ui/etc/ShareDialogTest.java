@@ -22,12 +22,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareDialogTest
-{
+public class ShareDialogTest {
     private final List<Integer> shared = new ArrayList<>();
 
-    private NPShareDialog show(MainActivity activity)
-    {
+    private NPShareDialog show(MainActivity activity) {
         NPShareDialog dialog = NPShareDialog.newInstance(activity, "Hi", "Play now", "http://x.io");
         dialog.setResultListener(result -> shared.add(((NXToyShareResult) result).result.shareAppNo));
         dialog.showDialog(activity, "share");
@@ -35,15 +33,13 @@ public class ShareDialogTest
         return dialog;
     }
 
-    private void tap(MainActivity activity, NPShareDialog dialog, int buttonId)
-    {
+    private void tap(MainActivity activity, NPShareDialog dialog, int buttonId) {
         dialog.getDialog().findViewById(buttonId).performClick();
         TestSupport.idle();
         assertNull(activity.getFragmentManager().findFragmentByTag("share"));
     }
 
-    private static void install(MainActivity activity, String packageName)
-    {
+    private static void install(MainActivity activity, String packageName) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -53,28 +49,24 @@ public class ShareDialogTest
     }
 
     @Test
-    public void eachButtonSendsTheTextToItsAppAndReportsIt()
-    {
+    public void eachButtonSendsTheTextToItsAppAndReportsIt() {
         MainActivity activity = TestSupport.startGame();
         int[] buttons = {R.id.npshare_band_btn, R.id.npshare_line_btn, R.id.npshare_twitter_btn,
                 R.id.npshare_facebook_btn, R.id.npshare_sms_btn, R.id.npshare_email_btn};
         String text = "[Hi]\nPlay now\nhttp://x.io";
-        for (int i = 0; i < buttons.length; i++)
-        {
+        for (int i = 0; i < buttons.length; i++) {
             NPShareDialog dialog = show(activity);
             String packageName = NPShareDialog.ShareType.values()[i].getPackageName();
             if (i < 4) install(activity, packageName);
             tap(activity, dialog, buttons[i]);
             Intent sent = shadowOf(activity).getNextStartedActivity();
-            if (i < 4)
-            {
+            if (i < 4) {
                 assertEquals(Intent.ACTION_SEND, sent.getAction());
                 assertEquals(packageName, sent.getPackage());
                 assertEquals(text, sent.getStringExtra(Intent.EXTRA_TEXT));
                 assertEquals(i == 3 ? "Hi" : null, sent.getStringExtra(Intent.EXTRA_SUBJECT));
             }
-            else
-            {
+            else {
                 assertEquals(Intent.ACTION_SENDTO, sent.getAction());
                 assertEquals(i == 4 ? "smsto:" : "mailto:", sent.getDataString());
                 assertEquals(text, sent.getStringExtra(i == 4 ? "sms_body" : Intent.EXTRA_TEXT));
@@ -85,8 +77,7 @@ public class ShareDialogTest
     }
 
     @Test
-    public void titleMissingAppStorePageAndClose()
-    {
+    public void titleMissingAppStorePageAndClose() {
         MainActivity activity = TestSupport.startGame();
         NPShareDialog dialog = show(activity);
         assertEquals(activity.getString(R.string.npshare_text),
