@@ -155,7 +155,7 @@ public class PolicyManagerTest extends PolicyTestBase {
 
         assertEquals(1, agreeThenSetAllEnabledPolicy(false, false).size());
         assertFalse(user.containsKey("phone"));
-        assertFalse(user.containsKey("email"));
+        TestSupport.await(() -> !user.containsKey("email"));
     }
 
     private NXToyResult funds(String button) throws InterruptedException {
