@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -1353,12 +1353,9 @@ public class NXPPolicyManager {
             message = message.replace("{%DATE}", dateForMessage);
         }
 
-        // Toast.makeText needs a thread with a Looper. This handler thread supplies one, so the
+        // Toast.makeText needs a thread with a Looper. The main looper supplies one, so the
         // method can be called from threads without a looper.
-        HandlerThread handlerThread = new HandlerThread("agreement success toast");
-        handlerThread.start();
-
-        Handler handler = new Handler(handlerThread.getLooper());
+        Handler handler = new Handler(Looper.getMainLooper());
 
         final String msg = message;
 

@@ -266,7 +266,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                         }
                     }
                 } else {
-                    if (resultCode == Activity.RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK || requestCode == 1) {
                         if (requestCode == 1) {
                             if (webChromeClient.getUploadMessage() != null) {
                                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
@@ -326,6 +326,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            webViewErrorFlag = false;
             if (backButton!=null){
                 backButton.setVisibility(View.GONE);
             }
@@ -337,7 +338,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("http")) {
-                loadURL(url);
+                view.loadUrl(url);
             } else {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -446,7 +447,11 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Override
         public void onCloseWindow(WebView window) {
             NXLog.debug("============onCloseWindow================");
-            closeWindow();
+            if (webViewList.size() > 1) {
+                closeWindow();
+            } else {
+                onClose();
+            }
         }
 
 

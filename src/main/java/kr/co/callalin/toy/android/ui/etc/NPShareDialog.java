@@ -2,6 +2,7 @@ package kr.co.callalin.toy.android.ui.etc;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,12 @@ public class NPShareDialog extends NPDialogBase  implements View.OnClickListener
         // "[Hi]\nPlay now\nx.io". A null argument appears as the text "null".
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "["+title+"]"+"\n"+content+"\n"+url);
 
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app takes the message: the dialog stays open and nothing is reported.
+            return;
+        }
 
         if(mResultListener != null){
             NXToyShareResult shareResult = new NXToyShareResult(0, "", "");
@@ -240,7 +246,12 @@ public class NPShareDialog extends NPDialogBase  implements View.OnClickListener
 
         smsIntent.putExtra("sms_body", "["+title+"]"+"\n"+content+"\n"+url);
 
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app takes the message: the dialog stays open and nothing is reported.
+            return;
+        }
 
         if(mResultListener != null){
             NXToyShareResult shareResult = new NXToyShareResult(0, "", "");

@@ -61,6 +61,9 @@ public class WebDialogTest {
         d.setPostData("a=1&b=2");
         show(activity, d);
         assertEquals("http://127.0.0.1/board|a=1&b=2", PostRecordingWebView.posted);
+        assertTrue(d.webViewClient.shouldOverrideUrlLoading(d.currentWebView, "http://127.0.0.1/link"));
+        assertEquals("http://127.0.0.1/board|a=1&b=2", PostRecordingWebView.posted);
+        assertEquals("http://127.0.0.1/link", shadowOf(d.currentWebView).getLastLoadedUrl());
 
         WebView first = d.currentWebView;
         Message message = Message.obtain(new Handler(Looper.getMainLooper()));
@@ -107,6 +110,9 @@ public class WebDialogTest {
         d.webViewClient.onReceivedError(d.currentWebView, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "http://127.0.0.1/x");
         assertEquals(activity.getString(R.string.npres_check_network), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, d.currentWebView.getVisibility());
+        d.webViewClient.onPageStarted(d.currentWebView, "http://127.0.0.1/x", null);
+        d.webViewClient.onPageFinished(d.currentWebView, "http://127.0.0.1/x");
+        assertEquals(View.VISIBLE, d.currentWebView.getVisibility());
 
         d.webViewClient.onReceivedError(d.currentWebView, WebViewClient.ERROR_TIMEOUT, "timed out", "http://127.0.0.1/x");
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

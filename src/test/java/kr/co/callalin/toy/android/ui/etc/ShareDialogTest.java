@@ -93,5 +93,14 @@ public class ShareDialogTest {
         tap(activity, show(activity), R.id.npshare_close_btn);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(List.of(1), shared);
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (int button : new int[]{R.id.npshare_sms_btn, R.id.npshare_email_btn}) {
+            NPShareDialog noApp = show(activity);
+            noApp.getDialog().findViewById(button).performClick();
+            TestSupport.idle();
+            assertTrue(noApp.getDialog().isShowing());
+        }
+        assertEquals(List.of(1), shared);
     }
 }
