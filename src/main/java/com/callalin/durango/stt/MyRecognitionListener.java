@@ -81,8 +81,10 @@ public class MyRecognitionListener implements RecognitionListener {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    _speechRecognizer = SpeechRecognizer.createSpeechRecognizer(UnityPlayer.currentActivity);
-                    _speechRecognizer.setRecognitionListener(MyRecognitionListener.this);
+                    if (_speechRecognizer == null) {
+                        _speechRecognizer = SpeechRecognizer.createSpeechRecognizer(UnityPlayer.currentActivity);
+                        _speechRecognizer.setRecognitionListener(MyRecognitionListener.this);
+                    }
                 }
             });
         }
@@ -90,7 +92,7 @@ public class MyRecognitionListener implements RecognitionListener {
         if (_recognizerIntent == null) {
             _recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             _recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
-                                       Locale.getDefault());
+                                       Locale.getDefault().toLanguageTag());
             _recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, UnityPlayer.currentActivity.getPackageName());
             _recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             // API에 결과를 부분적으로 반환할 지 여부를 나타냄
@@ -113,7 +115,9 @@ public class MyRecognitionListener implements RecognitionListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        _speechRecognizer.cancel();
+                        if (_speechRecognizer != null) {
+                            _speechRecognizer.cancel();
+                        }
                     }
                 });
             } catch (ActivityNotFoundException a) {
@@ -126,15 +130,16 @@ public class MyRecognitionListener implements RecognitionListener {
 
     /**
      * Takes the first transcript and the first confidence score. Other request codes and non-OK
-     * results are ignored. Confidence travels as a string, e.g. 0.92f becomes "0.92".
+     * results are ignored. Confidence travels as a string, e.g. 0.92f becomes "0.92", and is "0"
+     * when the answer has no scores.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    String confidence = String
-                            .valueOf(data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES)[0]);
+                    float[] scores = data.getFloatArrayExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES);
+                    String confidence = scores == null ? "0" : String.valueOf(scores[0]);
                     String result_text = text.get(0);
                     if (_sttListener != null)
                         _sttListener._onSuccess(result_text, confidence);
@@ -217,7 +222,7 @@ public class MyRecognitionListener implements RecognitionListener {
         // set. Blank text is logged but not forwarded.
         _latestPartialResults = partialResults;
         ArrayList<String> matches = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        String text = matches.get(0);
+        String text = matches == null || matches.isEmpty() ? null : matches.get(0);
         if (_sttListener != null)
             if (text != null && text.trim().length() > 0)
                 _sttListener._onPartialResult(text);
@@ -283,7 +288,9 @@ public class MyRecognitionListener implements RecognitionListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        _speechRecognizer.startListening(_recognizerIntent);
+                        if (_speechRecognizer != null) {
+                            _speechRecognizer.startListening(_recognizerIntent);
+                        }
                     }
                 });
             } catch (ActivityNotFoundException a) {
@@ -317,7 +324,9 @@ public class MyRecognitionListener implements RecognitionListener {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        _speechRecognizer.stopListening();
+                        if (_speechRecognizer != null) {
+                            _speechRecognizer.stopListening();
+                        }
                     }
                 });
             } catch (ActivityNotFoundException a) {

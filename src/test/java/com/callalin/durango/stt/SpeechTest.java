@@ -91,6 +91,7 @@ public class SpeechTest
         recognizer.triggerOnRmsChanged(3f);
         recognizer.triggerOnPartialResults(results("hel", null));
         recognizer.triggerOnPartialResults(results(" ", null));
+        recognizer.triggerOnPartialResults(new Bundle());
         recognizer.triggerOnResults(results("hello", new float[]{0.92f}));
         recognizer.triggerOnResults(results("hi", null));
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
@@ -98,7 +99,7 @@ public class SpeechTest
     }
 
     @Test
-    public void controlsAndLifecycleActOnTheRecognizer()
+    public void controlsAndLifecycleActOnTheRecognizer() throws Exception
     {
         MyRecognitionListener speech = STTActivity.getInstance();
         SpeechRecognizer first = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
@@ -113,7 +114,11 @@ public class SpeechTest
         assertTrue(shadowOf(first).isDestroyed());
         assertNotSame(first, second);
 
+        Thread game = new Thread(() -> { speech.startSpeech(listener); speech.stopSpeech(); speech.cancelSpeech(); });
+        game.start();
+        game.join();
         controller.pause();
+        TestSupport.idle();
         assertTrue(shadowOf(second).isDestroyed());
         controller.resume();
         TestSupport.idle();
@@ -138,9 +143,12 @@ public class SpeechTest
         assertTrue(heard.isEmpty());
         activity.receiveResult(popup.intent, Activity.RESULT_OK, answer);
         assertEquals(Arrays.asList("go north 0.5"), heard);
+        activity.receiveResult(popup.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("go west"))));
+        assertEquals(Arrays.asList("go north 0.5", "go west 0"), heard);
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         STTActivity.getInstance().startSpeechPopup(listener);
-        assertEquals(Arrays.asList("go north 0.5", "error -1"), heard);
+        assertEquals(Arrays.asList("go north 0.5", "go west 0", "error -1"), heard);
     }
 }
