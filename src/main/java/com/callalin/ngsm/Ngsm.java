@@ -9,8 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 public class Ngsm {
     /**
@@ -26,7 +25,7 @@ public class Ngsm {
     private OnInitListener m_initListener;
     private OnRunListener m_runListener;
 
-    private Lock m_Lock = new ReentrantLock();
+    private Semaphore m_Lock = new Semaphore(1);
 
     private boolean m_bExit = false;
 
@@ -56,9 +55,9 @@ public class Ngsm {
      */
     private void ShowMsgBox(final String strAbuseMsg, boolean _bExit) {
         Log.d("ngsm_java", "[NXLOG] ShowMsgBox Log");
-        // tryLock lets only one dialog be pending at a time. Reports that arrive while the lock is
-        // held are dropped, not queued.
-        if (m_Lock.tryLock()) {
+        // tryAcquire lets only one dialog be pending at a time. Reports that arrive while the permit
+        // is held are dropped, not queued. The permit is released on the UI thread by OK.
+        if (m_Lock.tryAcquire()) {
             m_bExit = _bExit;
             m_Activity.runOnUiThread(new Runnable() {
                 @Override
@@ -82,10 +81,10 @@ public class Ngsm {
                                                 finishGame();
                                             }
 
-                                            // Any exception while unlocking is caught and logged,
+                                            // Any exception while releasing is caught and logged,
                                             // so the click handler always completes.
                                             try {
-                                                m_Lock.unlock();
+                                                m_Lock.release();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

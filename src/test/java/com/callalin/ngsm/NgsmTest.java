@@ -123,6 +123,14 @@ public class NgsmTest
         ngsm.onAbuseDetect(4, "", false);
         assertEquals("SecurityEvent", clickOk());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        for (int i = 0; i < 2; i++) {
+            String msg = "from another thread " + i;
+            Thread reporter = new Thread(() -> ngsm.onAbuseDetect(5, msg, false));
+            reporter.start();
+            reporter.join();
+            TestSupport.idle();
+            assertEquals(msg, clickOk());
+        }
         ngsm.ngsmNativeReleaseSecuDataAll();
     }
 
