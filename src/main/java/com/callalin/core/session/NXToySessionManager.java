@@ -34,8 +34,7 @@ public class NXToySessionManager
 
     public void initialize(Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preference = context.getSharedPreferences("NPSNSPref", 0);
+        preference = context.getSharedPreferences("NPSNSPref", Context.MODE_PRIVATE);
         NXLog.debug("Load preference : \n" + preference);
         this.load();
 

@@ -24,8 +24,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class NXCrypto {
-    public static final int CIPHER_ENCRYPT_MODE = 1;
-    public static final int CIPHER_DECRYPT_MODE = 2;
+    public static final int CIPHER_ENCRYPT_MODE = Cipher.ENCRYPT_MODE;
+    public static final int CIPHER_DECRYPT_MODE = Cipher.DECRYPT_MODE;
     private static final String COMMON_AES_KEY = "YOUR_COMMON_AES_KEY_HEX";  // 16 bytes as 32 hex characters
     private static final String CHARSET_UTF_8 = "UTF-8";
     private static final String ALGORITHM_HMAC_SHA_256 = "HmacSHA256";

@@ -680,10 +680,10 @@ public class NXPPolicyManager {
                     // no error is reported.
                     if (result.errorCode == NXPPushErrorCode.NotRegisteredNpsn.getValue()) {
                         boolean fixedNightPush = isNightPushStatus;
-                        // Status 0 means no night push policy came back (getPushPolicyStatus gives
-                        // POLICY_NONE only for a null policy). In Korea that turns night push off
-                        // instead of the default on.
-                        if (NXToyLocaleManager.getInstance().getCountry() == NXLocale.COUNTRY.Korea && nightPushPolicyStatus == 0) {
+                        // POLICY_NONE means no night push policy came back (getPushPolicyStatus gives
+                        // it only for a null policy). In Korea that turns night push off instead of
+                        // the default on.
+                        if (NXToyLocaleManager.getInstance().getCountry() == NXLocale.COUNTRY.Korea && nightPushPolicyStatus == POLICY_NONE) {
                             fixedNightPush = false;
                         }
                         pushPolicies.setEnableAdPolicy(isAdPushStatus);
@@ -705,7 +705,7 @@ public class NXPPolicyManager {
 
     /**
      * Email collection follows one rule chain: no session or email does nothing, terms not agreed
-     * deletes, non-zero status skips, status 0 puts.
+     * deletes, any status but POLICY_NONE skips, POLICY_NONE puts.
      */
     private void processSetupPolicyWithEmailCollection(final Activity activity, List<NXToyTerm> registeredTerms, final NXPPolicy emailPolicy) {
         final NXToySession session = NXToySessionManager.getInstance().getSession();
@@ -723,8 +723,8 @@ public class NXPPolicyManager {
             NXLog.debug("Email collection status : delete emailID : " + session.getEmailId());
             deleteEmailPolicy(session.getEmailId(), null);
         }
-        else if (emailPolicy.getStatus() != 0) {
-            // Any non-zero status skips the put; only status 0 sends the email.
+        else if (emailPolicy.getStatus() != POLICY_NONE) {
+            // Any status but POLICY_NONE skips the put; only POLICY_NONE sends the email.
             NXLog.debug("Email collection status : " + emailPolicy.getStatus());
         }
         else {
@@ -778,7 +778,7 @@ public class NXPPolicyManager {
                 });
             }
         }
-        else if (phoneNumberPolicy.getStatus() != 0) {
+        else if (phoneNumberPolicy.getStatus() != POLICY_NONE) {
             NXLog.debug("Phone number collection status : " + phoneNumberPolicy.getStatus());
             if (listener != null) {
                 listener.onResult(resultFail);

@@ -246,8 +246,8 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == 1) {
-                    if (requestCode == 1 && webChromeClient.getFilePathCallback() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && requestCode == NXWebChromeClient.FILECHOOSER_REQUEST_CODE) {
+                    if (requestCode == NXWebChromeClient.FILECHOOSER_REQUEST_CODE && webChromeClient.getFilePathCallback() != null) {
                         Uri[] results = null;
 
                         if (resultCode == Activity.RESULT_OK) {
@@ -266,8 +266,8 @@ public abstract class NPWebDialogBase extends NPDialogBase {
                         }
                     }
                 } else {
-                    if (resultCode == Activity.RESULT_OK || requestCode == 1) {
-                        if (requestCode == 1) {
+                    if (resultCode == Activity.RESULT_OK || requestCode == NXWebChromeClient.FILECHOOSER_REQUEST_CODE) {
+                        if (requestCode == NXWebChromeClient.FILECHOOSER_REQUEST_CODE) {
                             if (webChromeClient.getUploadMessage() != null) {
                                 Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
                                         : intent.getData();
@@ -426,7 +426,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (hasFilePermission){
-                registerFilInputResult(1);
+                registerFilInputResult(FILECHOOSER_REQUEST_CODE);
                 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else {
                 showPermissionDenyMsgToast();
@@ -437,7 +437,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Override
         protected void showFileSelector() {
             if (hasFilePermission){
-                registerFilInputResult(1);
+                registerFilInputResult(FILECHOOSER_REQUEST_CODE);
                 super.showFileSelector();
             } else {
                 showPermissionDenyMsgToast();
