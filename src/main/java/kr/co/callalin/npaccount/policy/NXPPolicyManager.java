@@ -889,10 +889,10 @@ public class NXPPolicyManager {
                 LayoutInflater inflator = activity.getLayoutInflater();
                 View layout = inflator.inflate(R.layout.phone_number_collection_alert_dialog, null);
 
-                Button button = (Button) layout.findViewById(R.id.phone_number_collection_policy_confirm);
-                TextView msgTop = (TextView) layout.findViewById(R.id.phone_number_collection_policy_msg_top);
-                TextView msg = (TextView) layout.findViewById(R.id.phone_number_collection_policy_msg);
-                TextView msgBottom = (TextView) layout.findViewById(R.id.phone_number_collection_policy_msg_bottom);
+                Button button = layout.findViewById(R.id.phone_number_collection_policy_confirm);
+                TextView msgTop = layout.findViewById(R.id.phone_number_collection_policy_msg_top);
+                TextView msg = layout.findViewById(R.id.phone_number_collection_policy_msg);
+                TextView msgBottom = layout.findViewById(R.id.phone_number_collection_policy_msg_bottom);
 
                 msgTop.setText(localManager.getString(R.string.npres_phone_number_collection_policy_msg_top));
                 msg.setText(localManager.getString(R.string.npres_phone_number_collection_policy_msg));

@@ -54,9 +54,9 @@ abstract class NPTermsDialogBase extends NPDialogBase {
 		NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContentView(getLayoutId());
-		termsView = (LinearLayout) dialog.findViewById(R.id.terms_list);
+		termsView = dialog.findViewById(R.id.terms_list);
 		((TextView) dialog.findViewById(R.id.terms_title)).setText(localeManager.getString(R.string.terms_title));
-		Button agreeButton = (Button) dialog.findViewById(R.id.terms_agree_btn);
+		Button agreeButton = dialog.findViewById(R.id.terms_agree_btn);
 		agreeButton.setText(localeManager.getString(R.string.terms_agree));
 		agreeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,7 +64,7 @@ abstract class NPTermsDialogBase extends NPDialogBase {
 				onAgreeClick();
 			}
 		});
-		Button closeButton = (Button) dialog.findViewById(R.id.terms_close_btn);
+		Button closeButton = dialog.findViewById(R.id.terms_close_btn);
 		closeButton.setText(localeManager.getString(R.string.terms_close));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override

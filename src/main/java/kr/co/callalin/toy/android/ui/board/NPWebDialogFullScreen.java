@@ -3,10 +3,6 @@ package kr.co.callalin.toy.android.ui.board;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import com.callalin.npaccount.R;
 
@@ -35,10 +31,10 @@ public class NPWebDialogFullScreen extends NPWebDialogBase {
     public void initContent(Dialog dialog) {
         dialog.setContentView(R.layout.commonweb);
 
-        webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
-        currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
-        backButton = (Button) dialog.findViewById(R.id.btnBack);
-        closeButton = (Button) dialog.findViewById(R.id.btnClose);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.npcommon_progress_bar);
+        webViewContainer = dialog.findViewById(R.id.webViewContainer);
+        currentWebView = dialog.findViewById(R.id.npcommon_webview);
+        backButton = dialog.findViewById(R.id.btnBack);
+        closeButton = dialog.findViewById(R.id.btnClose);
+        progressBar = dialog.findViewById(R.id.npcommon_progress_bar);
     }
 }

@@ -3,10 +3,6 @@ package kr.co.callalin.toy.android.ui.board;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.callalin.npaccount.R;
@@ -36,11 +32,11 @@ public class NPWebDialogTitleBar extends NPWebDialogBase {
     @Override
     public void initContent(Dialog dialog) {
         dialog.setContentView(R.layout.web);
-        TextView webtitle = (TextView) (dialog.findViewById(R.id.tvWebtitle));
-        webViewContainer = (FrameLayout) dialog.findViewById(R.id.webViewContainer);
-        currentWebView = (WebView) dialog.findViewById(R.id.npcommon_webview);
-        closeButton = (Button) dialog.findViewById(R.id.btnClose);
-        progressBar = (ProgressBar) dialog.findViewById(R.id.npcommon_progress_bar);
+        TextView webtitle = dialog.findViewById(R.id.tvWebtitle);
+        webViewContainer = dialog.findViewById(R.id.webViewContainer);
+        currentWebView = dialog.findViewById(R.id.npcommon_webview);
+        closeButton = dialog.findViewById(R.id.btnClose);
+        progressBar = dialog.findViewById(R.id.npcommon_progress_bar);
         webtitle.setText(getArguments().getString(KEY_TITLE, ""));
     }
 }

@@ -190,15 +190,15 @@ public class NPShareDialog extends NPDialogBase  implements View.OnClickListener
         			R.string.npshare_sms, R.string.npshare_email
         	};
 
-        	TextView titleView = (TextView)dialog.findViewById(R.id.npshare_title);
-        	Button closeButton = (Button)dialog.findViewById(R.id.npshare_close_btn);
+        	TextView titleView = dialog.findViewById(R.id.npshare_title);
+        	Button closeButton = dialog.findViewById(R.id.npshare_close_btn);
 
 
         	titleView.setText(localeManager.getString(R.string.npshare_text));
 
         	for(int i=0;i<textViewIds.length;i++){
-        		TextView textView = (TextView)dialog.findViewById(textViewIds[i]);
-        		Button button = (Button)dialog.findViewById(buttonViewIds[i]);
+        		TextView textView = dialog.findViewById(textViewIds[i]);
+        		Button button = dialog.findViewById(buttonViewIds[i]);
 
         		textView.setText(localeIds[i]);
         		// The index set here is read back in onClick as the ShareType type.
