@@ -19,7 +19,6 @@ public class MainActivity extends UnityPlayerActivity
 	public static void addHomeScreenShortcut() {
 		
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
-		UnityPlayer.currentActivity.getApplicationInfo();
 		
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setAction("android.intent.action.MAIN");

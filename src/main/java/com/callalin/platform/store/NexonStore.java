@@ -166,13 +166,10 @@ public class NexonStore {
                 default:
                     break;
             }
-            String defaultScheme = url.getProtocol();
-
-            return defaultScheme;
+            return url.getProtocol();
         }
         catch (MalformedURLException e) {
-            String defaultScheme = "https";
-            return defaultScheme;
+            return "https";
         }
     }
 
@@ -301,8 +298,7 @@ public class NexonStore {
             }
 
             if (Utility.isNullOrEmpty(clientId)) {
-                String msg2 = "Check the '" + CLIENT_ID_PROPERTY + "' meta-data in AndroidManifest.xml.";
-                throw new NexonStoreException(msg2);
+                throw new NexonStoreException("Check the '" + CLIENT_ID_PROPERTY + "' meta-data in AndroidManifest.xml.");
             }
         }
 

@@ -97,9 +97,7 @@ public class NXToyBoltRequest extends NXToyRequest
         // The npsn is read when this runs. A fresh session still has the long default of 0.
         byte[] encryptedByteBody = crypto.encrypt(jsonEncodedBuffer, encryptType, NXToySessionManager.getInstance().getSession().getNpsn());
 
-        byte[] encodedBuffer = encryptedByteBody;
-
-        super.setMessageBody(encodedBuffer);
+        super.setMessageBody(encryptedByteBody);
     }
 
     /**

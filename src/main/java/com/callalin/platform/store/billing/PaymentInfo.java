@@ -93,14 +93,12 @@ public class PaymentInfo {
     @Override
     public String toString() {
 
-        String description = "productId:" + productId
+        return "productId:" + productId
                 + ", userId:" + userId
                 + ", meta:" + meta
                 + ", servicePayload:" + servicePayload
                 + ", itemId:" + itemId
                 + ", characterId:" + characterId
                 + ", mapClientMetadata:" + mapClientMetadata;
-
-        return description;
     }
 }

@@ -110,12 +110,10 @@ public class Product {
 
     @Override
     public String toString() {
-        String description = "valid : " + valid + " ,productId : " + productId + " ,localizedDescription : " + localizedDescription +
+        return "valid : " + valid + " ,productId : " + productId + " ,localizedDescription : " + localizedDescription +
                 " ,localizedPrice : " + localizedPrice +
                 " ,localizedTitle : " + localizedTitle +
                 " ,priceAmountMicros :" + priceAmountMicros +
                 " ,priceCurrencyCode : " + priceCurrencyCode;
-
-        return description;
     }
 }

@@ -182,7 +182,7 @@ public class Transaction {
 
     @Override
     public String toString() {
-        String description = "{state:" + state +
+        return "{state:" + state +
                 ", productId:" + productId +
                 ", stampId:" + stampId +
                 ", stampToken:" + stampToken +
@@ -193,8 +193,6 @@ public class Transaction {
                 ", stampParameters:" + stampParameters +
                 ", error:" + error +
                 ", stateTransitionInfo:" + stateTransitions + "}";
-
-        return description;
     }
 
     /**
