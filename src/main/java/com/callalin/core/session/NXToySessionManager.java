@@ -29,7 +29,7 @@ public class NXToySessionManager
     {
         // The holder class is initialized once, on the first call, so every caller gets the same
         // instance.
-        return SingleTone.instance;
+        return Singleton.instance;
     }
 
     public void initialize(Context context)
@@ -176,7 +176,7 @@ public class NXToySessionManager
         }
     }
 
-    private static class SingleTone//최초 한번만 생성하기 위한 Singleton 패턴 클래스.
+    private static class Singleton//최초 한번만 생성하기 위한 Singleton 패턴 클래스.
     {
         private static final NXToySessionManager instance = new NXToySessionManager();
     }

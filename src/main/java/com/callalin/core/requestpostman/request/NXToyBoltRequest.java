@@ -125,15 +125,15 @@ public class NXToyBoltRequest extends NXToyRequest
             {
                 // These five values travel together as one JSON object in the npparams header, not
                 // as separate headers.
-                Map<String, Object> map_nppesernalInfo = new HashMap<String, Object>();
-                map_nppesernalInfo.put(SDK_VERSION_HEADER_FIELD_NAME, "1.3.50");
-                map_nppesernalInfo.put(OS_TYPE_HEADER_FIELD_NAME, commonPreference.getOs());
-                map_nppesernalInfo.put(SERVICE_ID_HEADER_FIELD_NAME, NXToySessionManager.getInstance().getSession().getServiceId());
-                map_nppesernalInfo.put(NPTOKEN_HEADER_FIELD_NAME, session.getNptoken());
-                map_nppesernalInfo.put(APP_VERSION_CODE_HEADER_FILED_NAME, commonPreference.getAppVersionCode());
+                Map<String, Object> map_npPersonalInfo = new HashMap<String, Object>();
+                map_npPersonalInfo.put(SDK_VERSION_HEADER_FIELD_NAME, "1.3.50");
+                map_npPersonalInfo.put(OS_TYPE_HEADER_FIELD_NAME, commonPreference.getOs());
+                map_npPersonalInfo.put(SERVICE_ID_HEADER_FIELD_NAME, NXToySessionManager.getInstance().getSession().getServiceId());
+                map_npPersonalInfo.put(NPTOKEN_HEADER_FIELD_NAME, session.getNptoken());
+                map_npPersonalInfo.put(APP_VERSION_CODE_HEADER_FILED_NAME, commonPreference.getAppVersionCode());
 
                 //npParams
-                np_params = NXJsonUtil.toJsonString(map_nppesernalInfo);
+                np_params = NXJsonUtil.toJsonString(map_npPersonalInfo);
             }
 
             // If encryption throws, the npparams header is left out and the request still goes

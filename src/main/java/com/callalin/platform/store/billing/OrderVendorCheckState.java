@@ -28,7 +28,7 @@ class OrderVendorCheckState extends OrderState {
         final Transaction transaction = order.getTransaction();
 
         Logger.d(TAG, "[Billing#" + order.getLoggerSerialNumber() + "] Checking the product is available.");
-        BillingVendorManager.getInstance().checkPurchasbleProduct(transaction.getProductId(), new BillingVendorManager.IABPurchasableProductCallback() {
+        BillingVendorManager.getInstance().checkPurchasableProduct(transaction.getProductId(), new BillingVendorManager.IABPurchasableProductCallback() {
             @Override
             public void onResult(SkuDetails skuDetails, Constants.ErrorCode errorCode) {
                 // A vendor error wins over any details that came back with it.

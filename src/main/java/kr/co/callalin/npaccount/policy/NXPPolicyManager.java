@@ -407,7 +407,7 @@ public class NXPPolicyManager {
 
                         // 약관 동의가 필요한 경우
                         if (policy.getStatus() == POLICY_DISAGREE) {
-                            NPSettlementFundDialog settlementFundDialog = NPSettlementFundDialog.newInsatnce(context, itemName, itemPrice);
+                            NPSettlementFundDialog settlementFundDialog = NPSettlementFundDialog.newInstance(context, itemName, itemPrice);
                             settlementFundDialog.setResultListener(localListener);
                             settlementFundDialog.setPolicyTerms(policy.getTermsList());
                             settlementFundDialog.showDialog(context, "NPSettlementFundDialog");
@@ -550,7 +550,7 @@ public class NXPPolicyManager {
 
                     // phone number collection
                     if (phoneNumberPolicy != null) {
-                        processSetupPolicyWithPhoneNumberConllection(activity, registeredTerms, phoneNumberPolicy, listener);
+                        processSetupPolicyWithPhoneNumberCollection(activity, registeredTerms, phoneNumberPolicy, listener);
                     }
                     else {
                         if (listener != null) {
@@ -750,7 +750,7 @@ public class NXPPolicyManager {
     /**
      * The listener is called exactly once on every branch.
      */
-    private void processSetupPolicyWithPhoneNumberConllection(Activity activity, List<NXToyTerm> registeredTerms, final NXPPolicy phoneNumberPolicy, final NPListener listener) {
+    private void processSetupPolicyWithPhoneNumberCollection(Activity activity, List<NXToyTerm> registeredTerms, final NXPPolicy phoneNumberPolicy, final NPListener listener) {
         // Carries error code 0 and empty texts, so callers get an error-free result on these early
         // exits.
         NXToyResult resultFail = new NXToyResult(0, "", "");
@@ -884,7 +884,7 @@ public class NXPPolicyManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final NXToyLocaleManager localManager = NXToyLocaleManager.getInstance();
+                final NXToyLocaleManager localeManager = NXToyLocaleManager.getInstance();
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 LayoutInflater inflator = activity.getLayoutInflater();
                 View layout = inflator.inflate(R.layout.phone_number_collection_alert_dialog, null);
@@ -894,11 +894,11 @@ public class NXPPolicyManager {
                 TextView msg = layout.findViewById(R.id.phone_number_collection_policy_msg);
                 TextView msgBottom = layout.findViewById(R.id.phone_number_collection_policy_msg_bottom);
 
-                msgTop.setText(localManager.getString(R.string.npres_phone_number_collection_policy_msg_top));
-                msg.setText(localManager.getString(R.string.npres_phone_number_collection_policy_msg));
+                msgTop.setText(localeManager.getString(R.string.npres_phone_number_collection_policy_msg_top));
+                msg.setText(localeManager.getString(R.string.npres_phone_number_collection_policy_msg));
                 msg.setTypeface(msg.getTypeface(), Typeface.BOLD);
-                msgBottom.setText(localManager.getString(R.string.npres_phone_number_collection_policy_msg_bottom));
-                button.setText(localManager.getString(R.string.confirm));
+                msgBottom.setText(localeManager.getString(R.string.npres_phone_number_collection_policy_msg_bottom));
+                button.setText(localeManager.getString(R.string.confirm));
 
                 // Not cancelable, so the confirm button is the only way to close it and the
                 // listener always fires on confirmation.
@@ -1268,12 +1268,12 @@ public class NXPPolicyManager {
                     // Cast before the error check, so the postman must return NXToyPolicyResult
                     // even on failure.
                     NXToyPolicyResult policyResult = (NXToyPolicyResult)result;
-                    boolean result_get = false;
+                    boolean phoneNumberTermsAgreed = false;
 
                     if (result.errorCode == 0 && policyResult.result.policy != null) {
                         for (NXToyPolicy policy : policyResult.result.policy) {
                             if (policy.code == NXPPolicyManager.CODE_POLICY_KOREA_COLLECTION_PHONE_NUMBER && policy.isTermsAgree == 1) {
-                                result_get = true;
+                                phoneNumberTermsAgreed = true;
                                 break;
                             }
                         }
@@ -1281,7 +1281,7 @@ public class NXPPolicyManager {
 
                     // A second request is made only when the Korea phone number policy exists with
                     // its terms agreed (isTermsAgree 1).
-                    if (result_get) {
+                    if (phoneNumberTermsAgreed) {
                         HashMap<String, Object> dataKoreaPolicy = new HashMap<>();
                         dataKoreaPolicy.put(NXPPolicyManager.CODE_VALIDATE_POLICY_DATA_PHONE, NXTelephonyUtil.getPhoneNumber(activity));
                         dataKoreaPolicy.put(NXPPolicyManager.CODE_VALIDATE_POLICY_DATA_METHOD, NXPPolicyManager.CODE_VALIDATE_POLICY_DATA_METHOD_GET);

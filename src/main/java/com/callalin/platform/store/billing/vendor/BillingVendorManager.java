@@ -117,7 +117,7 @@ public class BillingVendorManager {
         });
     }
 
-    public void checkPurchasbleProduct(String productId, final IABPurchasableProductCallback callback) {
+    public void checkPurchasableProduct(String productId, final IABPurchasableProductCallback callback) {
         if (!setupDone) {
             onMain(new Runnable() {
                 @Override

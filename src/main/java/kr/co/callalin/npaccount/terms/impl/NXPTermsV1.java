@@ -36,7 +36,7 @@ public class NXPTermsV1 implements NXPTerms{
 		// 동의한 비필수 약관 List (push, nightpush등..)
 		// 동의한 비필수 약관들이 termsList 에서 remove 처리 되어야 하므로
 		// 전용 배열을 선언해서 처리한다
-		List<NXToyTerm> optinalTermsList = new ArrayList<NXToyTerm>();
+		List<NXToyTerm> optionalTermsList = new ArrayList<NXToyTerm>();
 
 		boolean isAdPush = false;		// ad_push 동의 여부
 		boolean isNightPush = false;	// nightpush 동의 여부
@@ -64,7 +64,7 @@ public class NXPTermsV1 implements NXPTerms{
 				NXLog.debug("optional terms:" + term);
 
 				//optional terms 가 있다 (nightpush/push)
-				optinalTermsList.add(term);
+				optionalTermsList.add(term);
 
 				//is nightpush?
 				if(term.type != null && term.type.contains("nightpush")){
@@ -78,11 +78,11 @@ public class NXPTermsV1 implements NXPTerms{
 		}
 
 		// 선택 약관이 있으면 termsList에서 삭제한 후 요청을 생성한다
-		if(optinalTermsList.size() > 0){
+		if(optionalTermsList.size() > 0){
 			NXLog.debug("before remove : " + termsList);
 			// This removes the optional terms from the caller's list in place, so only required
 			// terms are sent. The caller sees the shortened list afterwards.
-			termsList.removeAll(optinalTermsList);
+			termsList.removeAll(optionalTermsList);
 			NXLog.debug("after remove : " + termsList);
 		}
 

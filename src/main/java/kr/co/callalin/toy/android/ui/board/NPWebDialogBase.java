@@ -241,7 +241,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         return "";
     }
 
-    private void registerFilInputResult(final int requestCode){
+    private void registerFileInputResult(final int requestCode){
         NPActivityResultManager.getInstance().registerActivityResultCallback(requestCode, new NPActivityResultManager.ActivityResultCallback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -426,7 +426,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             if (hasFilePermission){
-                registerFilInputResult(FILECHOOSER_REQUEST_CODE);
+                registerFileInputResult(FILECHOOSER_REQUEST_CODE);
                 return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
             } else {
                 showPermissionDenyMsgToast();
@@ -437,7 +437,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
         @Override
         protected void showFileSelector() {
             if (hasFilePermission){
-                registerFilInputResult(FILECHOOSER_REQUEST_CODE);
+                registerFileInputResult(FILECHOOSER_REQUEST_CODE);
                 super.showFileSelector();
             } else {
                 showPermissionDenyMsgToast();
@@ -531,7 +531,7 @@ public abstract class NPWebDialogBase extends NPDialogBase {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
             intent.setType("image/*");
-            registerFilInputResult(NPWebViewJavaScriptInterface.FILECHOOSER_IMAGE_REQUEST_CODE);
+            registerFileInputResult(NPWebViewJavaScriptInterface.FILECHOOSER_IMAGE_REQUEST_CODE);
             activity.startActivityForResult(Intent.createChooser(intent, "Select Image"), NPWebViewJavaScriptInterface.FILECHOOSER_IMAGE_REQUEST_CODE);
         } else {
             showPermissionDenyMsgToast();

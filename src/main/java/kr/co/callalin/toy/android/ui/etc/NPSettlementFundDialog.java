@@ -33,7 +33,7 @@ public class NPSettlementFundDialog extends NPDialogBase {
     private NPListener resultListener;
     private List<NXToyTerm> policyTerms;
 
-    public static NPSettlementFundDialog newInsatnce(Activity activity, String itemName, String itemPrice) {
+    public static NPSettlementFundDialog newInstance(Activity activity, String itemName, String itemPrice) {
         NPSettlementFundDialog dialog = new NPSettlementFundDialog();
         dialog.setArguments(arguments(activity, itemName, itemPrice));
         return dialog;
